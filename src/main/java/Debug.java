@@ -1,0 +1,5 @@
+public final class Debug {
+   public static void log(String msg) {
+      System.out.println(msg);
+   }
+}

@@ -1,0 +1,2 @@
+public class EliteEnemy extends Enemy {
+}

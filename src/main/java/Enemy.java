@@ -1,0 +1,3 @@
+public class Enemy extends Actor {
+   public static boolean enraged;
+}

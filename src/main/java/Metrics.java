@@ -1,0 +1,3 @@
+public final class Metrics {
+   public static int lineHeight = 14;
+}

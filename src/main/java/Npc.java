@@ -1,0 +1,2 @@
+public class Npc extends Actor {
+}

@@ -1,0 +1,2 @@
+public class OverlayActor extends Actor {
+}

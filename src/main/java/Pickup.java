@@ -1,0 +1,2 @@
+public class Pickup extends Actor {
+}

@@ -1,0 +1,95 @@
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+
+import static org.junit.Assert.*;
+
+// J1-J7: the start, the main menu and its pages
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenuTest extends Phone {
+   @BeforeClass
+   public static void startPhone() {
+      start();
+   }
+
+   static void select(int item) {
+      while (mainSelection() != item) {
+         press(DOWN);
+      }
+   }
+
+   @Test
+   public void startShowsTheMenuAnimation() {
+      assertNotNull(Animation.animations[10]);
+      assertTrue(GameCanvas.running);
+   }
+
+   @Test
+   public void menuWalksTheItemsSkippingTheEmptyOneAndWraps() {
+      select(0);
+      press(DOWN, DOWN);
+      assertEquals(3, mainSelection());
+      press(UP);
+      assertEquals(1, mainSelection());
+      press(UP, UP);
+      assertEquals(9, mainSelection());
+      press(RIGHT);
+      assertEquals(0, mainSelection());
+   }
+
+   @Test
+   public void aboutShowsAndRightSoftReturns() {
+      select(6);
+      press(FIRE);
+      assertEquals(6, menuState());
+      press(RIGHT_SOFT);
+      assertEquals(-1, menuState());
+   }
+
+   @Test
+   public void helpTurnsPages() {
+      select(7);
+      press(LEFT_SOFT);
+      assertEquals(7, menuState());
+      assertTrue(Util.pages.length >= 2);
+      press(RIGHT);
+      assertEquals(1, Util.page);
+      press(LEFT);
+      assertEquals(0, Util.page);
+      press(RIGHT_SOFT);
+      assertEquals(-1, menuState());
+   }
+
+   @Test
+   public void otherGamesOpenTheirLinks() {
+      select(9);
+      press(FIRE, RIGHT);
+      assertEquals(1, (byte) (Byte) field(GameCanvas.class, "pageIndex"));
+      press(LEFT_SOFT);
+      waitFor(() -> links.contains(Store.gameLinks[1]), "download link");
+      press(RIGHT_SOFT);
+      assertEquals(-1, menuState());
+   }
+
+   @Test
+   public void surveyConfirmOpensItsLink() {
+      select(5);
+      press(FIRE, FIRE);
+      waitFor(() -> links.contains(Store.surveyLink), "survey link");
+      press(RIGHT_SOFT);
+      assertEquals(-1, menuState());
+   }
+
+   @Test
+   public void zExitCancelsThenQuits() {
+      select(8);
+      press(FIRE, RIGHT_SOFT);
+      assertEquals(-1, menuState());
+      press(FIRE, LEFT_SOFT);
+      waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof GameMidlet), "MIDlet destroyed");
+      assertFalse(GameCanvas.running);
+      assertTrue(links.contains(Store.exitLink));
+   }
+}
