@@ -29,6 +29,7 @@ public class MakeData {
       strings();
       maps();
       levels();
+      scripts();
       ui();
       music();
    }
@@ -408,6 +409,97 @@ public class MakeData {
       }
 
       config.close();
+   }
+
+   // per place: its scripts (commands {op, a, b, c, d}, see Script.run), texts and option boxes {title, items...}.
+   // In a text, {n} breaks the line, {iK} shows icon K, {cK} turns to palette colour K and {r} back.
+   static final int[][][][] SCRIPTS = {
+      {{
+         {5, 3, 0, 28, 0}, {1, 0, 2, 0, 0}, {1, 1, 2, 1, 0}, {2, 0, 0, 0, 0}, {3, 0, 0, 7, 0}, {1, 0, 2, 2, 0},
+         {6, 8, 0, 0, 0}, {1, 0, 2, 3, 0}, {7, 0, 0, 6, 4}, {1, 3, 4, 4, 0}, {10, 2, 8, 1, 0}, {8, 0, 0, 0, 0},
+         {10, 2, 8, 1, 0}, {15, 1, 0, 0, 0}, {9, 0, 12, 0, 0}, {1, 4, 12, 5, 0}, {1, 1, 2, 6, 0}, {15, 0, 0, 0, 0},
+         {17, 1, 1, 0, 0}, {18, 1, 40, 0, 0}, {1, 0, 2, 7, 0}, {10, 0, 10, 3, 0}, {10, 1, 6, 2, 0}, {1, 5, 2, 7, 0},
+         {4, 3, 1, 0, 0}, {12, 12, 1, 0, 0}, {20, 1, 0, 0, 0}, {0, 0, 0, 0, 0}, {1, 0, 2, 8, 0}, {0, 0, 0, 0, 0}
+      }},
+      {{
+         {1, 0, 2, 0, 0}, {2, 0, 0, 0, 0}, {3, 0, 0, 5, 0}, {13, 2, 3, 0, 0}, {0, 0, 0, 0, 0}, {3, 0, 1, 8, 0},
+         {13, 2, 20, 0, 0}, {0, 0, 0, 0, 0}, {5, 129, 1, 11, 0}, {1, 0, 2, 2, 0}, {0, 0, 0, 0, 0}, {1, 1, 2, 1, 0},
+         {14, 0, 0, 0, 0}, {5, 129, 1, 15, 0}, {0, 0, 0, 0, 0}, {19, 0, 0, 0, 0}, {0, 0, 0, 0, 0}
+      }},
+      {}
+   };
+   static final String[][] SCRIPT_TEXTS = {
+      {"Chào bạn trẻ!{n}Ta là trưởng làng {i2}{c1}Minh{r}.", "Quái vật đang quấy phá làng ta, ngày càng đông hơn.",
+         "Cảm ơn bạn! Hãy cẩn thận.", "Thật đáng tiếc...", "Thủ lĩnh quái vật ở phía nam!", "Tin khẩn!",
+         "Người đưa tin mang đến tin xấu: quái vật sắp tấn công. Bấm phím mềm phải để bỏ qua đoạn này.",
+         "Đất rung chuyển! Hãy chuẩn bị.", "Lại là bạn à? Cảm ơn đã giúp làng!"},
+      {"Chào mừng đến Thành chủ!", "Đường phía trước chỉ dành cho bản đầy đủ của trò chơi.", "Bạn đã có bản đầy đủ. Chúc may mắn!"},
+      {""}
+   };
+   static final String[][][] OPTIONS = {
+      {{"Bạn sẽ giúp ta chứ?", "Giúp đỡ", "Từ chối"}},
+      {{"Bạn cần gì?", "Gói hồi phục", "Túi vàng", "Đi tiếp"}},
+      {}
+   };
+
+   static void scripts() throws IOException {
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      DataOutputStream body = new DataOutputStream(bytes);
+      int[] offsets = new int[SCRIPTS.length];
+      for (int p = 0; p < SCRIPTS.length; p++) {
+         offsets[p] = 64 + body.size();
+         body.writeShort(SCRIPTS[p].length);
+         for (int[][] script : SCRIPTS[p]) {
+            body.writeShort(script.length);
+            for (int[] command : script) {
+               body.writeByte(command[0]);
+               for (int i = 1; i < 5; i++) {
+                  body.writeShort(command[i]);
+               }
+            }
+         }
+
+         body.writeShort(SCRIPT_TEXTS[p].length);
+         for (String marked : SCRIPT_TEXTS[p]) {
+            StringBuilder text = new StringBuilder();
+            java.util.List<Integer> signs = new java.util.ArrayList<>();
+            for (int i = 0; i < marked.length(); i++) {
+               if (marked.charAt(i) != '{') {
+                  text.append(marked.charAt(i));
+                  continue;
+               }
+
+               int end = marked.indexOf('}', i);
+               String sign = marked.substring(i + 1, end);
+               int kind = "nicr".indexOf(sign.charAt(0));
+               signs.addAll(java.util.List.of(text.length(), kind, sign.length() > 1 ? Integer.parseInt(sign.substring(1)) : 0));
+               i = end;
+            }
+
+            body.writeUTF(text.toString());
+            body.writeShort(signs.size() / 3);
+            for (int value : signs) {
+               body.writeShort(value);
+            }
+         }
+
+         body.writeShort(OPTIONS[p].length);
+         for (String[] box : OPTIONS[p]) {
+            body.writeUTF(box[0]);
+            body.writeByte(box.length - 1);
+            for (int i = 1; i < box.length; i++) {
+               body.writeUTF(box[i]);
+            }
+         }
+      }
+
+      DataOutputStream out = file("script.bin");
+      for (int level = 0; level < 16; level++) {
+         out.writeInt(offsets[place(level)]);
+      }
+
+      out.write(bytes.toByteArray());
+      out.close();
    }
 
    // layouts: per element {x, y, w, h, kind, value}: kind 0 a box in palette colour value, 1 icon action value

@@ -31,7 +31,6 @@ public class Phone {
    static void restart() throws Exception {
       MIDletBridge.getMIDletAccess().destroyApp(true);
       waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof GameMidlet), "MIDlet ended");
-      Script.reset();
       ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
       waitFor(() -> GameCanvas.gameState == 1, "main menu again");
    }
@@ -73,6 +72,27 @@ public class Phone {
       } catch (ReflectiveOperationException e) {
          throw new AssertionError(e);
       }
+   }
+
+   // a new game from the slot list's first slot, played from the start of level 0
+   static void newGame() {
+      while (mainSelection() != 0) {
+         press(UP);
+      }
+
+      press(FIRE);
+      while (Saves.slot != 1) {
+         press(UP);
+      }
+
+      press(FIRE);
+      play("level 0");
+   }
+
+   // play has begun once restoreLevel() is through
+   static void play(String what) {
+      waitFor(() -> GameCanvas.gameState == 3, what);
+      sleep(300);
    }
 
    static byte menuState() {

@@ -1,0 +1,88 @@
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import static org.junit.Assert.*;
+
+// J8-J12: new game, loading, save, continue, delete
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SavesTest extends Phone {
+   @BeforeClass
+   public static void startPhone() {
+      start();
+   }
+
+   @Test
+   public void aContinueWithoutSaveSaysSo() {
+      assertFalse(Saves.hasSave);
+      press(DOWN, FIRE);
+      assertEquals(1, (byte) (Byte) field(GameCanvas.class, "dialogKind"));
+      assertEquals(GameCanvas.dialogOptions[0], field(GameCanvas.class, "dialogTextMsg"));
+      press(LEFT);
+      assertEquals(-1, (byte) (Byte) field(GameCanvas.class, "dialogKind"));
+   }
+
+   @Test
+   public void bNewGameLoadsLevelZero() {
+      press(UP, FIRE);
+      assertEquals(0, menuState());
+      assertEquals("Trống", Saves.slotLabels[0]);
+      press(FIRE);
+      short seen = 0;
+      while (GameCanvas.gameState == 2) {
+         seen = (short) Math.max(seen, GameCanvas.getLoadStep());
+         sleep(5);
+      }
+
+      assertTrue("the loading screen counted up", seen >= 99);
+      play("play");
+      assertEquals(0, GameCanvas.levelId);
+      assertSame(GameCanvas.hero, GameCanvas.actors[0]);
+      assertEquals(48, GameCanvas.hero.info[8]);
+      assertTrue(GameCanvas.actors[2] instanceof Npc);
+      assertEquals(320, GameMap.pixelWidth());
+      assertNotNull(Script.texts);
+   }
+
+   @Test
+   public void cSaveComesBackAfterRestart() throws Exception {
+      Hero hero = GameCanvas.hero;
+      hero.setPosition((short) 60, (short) 90);
+      hero.money = 321;
+      hero.attrs[12] = 4;
+      Item item = new Item();
+      item.id = 1;
+      item.kind = 1;
+      item.count = 2;
+      hero.items.addElement(item);
+      Script.vars[7] = 5;
+      GameCanvas.saveSettings();
+      restart();
+      assertTrue(Saves.hasSave);
+      assertEquals(1, mainSelection());
+      press(FIRE);
+      play("the saved game");
+      hero = GameCanvas.hero;
+      assertEquals(60, hero.info[8]);
+      assertEquals(90, hero.info[9]);
+      assertEquals(321, hero.money);
+      assertEquals(4, hero.attrs[12]);
+      assertEquals(2, hero.findItem(1, (byte) 1).count);
+      assertEquals(5, Script.vars[7]);
+   }
+
+   @Test
+   public void dDeleteAsksFirst() throws Exception {
+      restart();
+      press(UP, FIRE);
+      assertEquals("Hiệp sĩ - Cấp 4", Saves.slotLabels[0]);
+      press(KEY0, RIGHT_SOFT);
+      assertNotNull(Saves.heroes[0]);
+      press(KEY0, FIRE);
+      assertNull(Saves.heroes[0]);
+      assertEquals("Trống", Saves.slotLabels[0]);
+      restart();
+      assertFalse(Saves.hasSave);
+   }
+}
