@@ -128,6 +128,21 @@ public class Actor {
       }
    }
 
+   // one step of (dx, dy) pixels, unless a blocking tile or a solid actor stands there
+   boolean move(int dx, int dy) {
+      short x = (short) (info[8] + dx);
+      short y = (short) (info[9] + dy);
+      short[] box = hitBox(x, y);
+      GameMap map = GameMap.layer;
+      if (map.blocks(box[0], box[1]) || map.blocks(box[2] - 1, box[1]) || map.blocks(box[0], box[3] - 1)
+            || map.blocks(box[2] - 1, box[3] - 1) || GameCanvas.findCollision(this, x, y) != null) {
+         return false;
+      }
+
+      setPosition(x, y);
+      return true;
+   }
+
    // the ground the actor stands on: width info[10], depth info[11] above its feet at (x, y)
    public short[] hitBox(short x, short y) {
       return new short[]{(short) (x - (info[10] >> 1)), (short) (y - info[11]), (short) (x + (info[10] >> 1)), y};

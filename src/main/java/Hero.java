@@ -43,6 +43,22 @@ public final class Hero extends Actor {
       setAction((short) 0);
    }
 
+   // the arrows walk him by his speed a frame, facing and animating that way
+   public void update() {
+      int keys = Input.state;
+      int dx = (keys & 8) != 0 ? 1 : (keys & 4) != 0 ? -1 : 0;
+      int dy = dx != 0 ? 0 : (keys & 2) != 0 ? 1 : (keys & 1) != 0 ? -1 : 0;
+      if (dx == 0 && dy == 0) {
+         setAction((short) 0);
+         return;
+      }
+
+      setDirection((short) (dx < 0 ? 1 : dx > 0 ? 3 : dy < 0 ? 2 : 0));
+      setAction((short) 1);
+      for (int i = 0; i < attrs[6] && move(dx, dy); i++) {
+      }
+   }
+
    public void resetMotion() {
       setAction((short) 0);
    }

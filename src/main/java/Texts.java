@@ -8,7 +8,7 @@ public final class Texts {
    public static String[] itemNames;
    public static String[] taskNames;
    private static String emptySlot;
-   private static String levelWord;
+   static String levelWord;
    private static int at;
 
    public static void init() {

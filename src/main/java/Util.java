@@ -66,7 +66,12 @@ public final class Util {
       return image;
    }
 
+   // drawRGB is not clipped on every phone: the rect is cut to the clip first
    public static void fillAlphaRect(Graphics g, int x, int y, int w, int h, int argb) {
+      int left = Math.max(x, g.getClipX());
+      int top = Math.max(y, g.getClipY());
+      w = Math.min(x + w, g.getClipX() + g.getClipWidth()) - left;
+      h = Math.min(y + h, g.getClipY() + g.getClipHeight()) - top;
       if (w <= 0 || h <= 0) {
          return;
       }
@@ -77,7 +82,7 @@ public final class Util {
       }
 
       for (int j = 0; j < h; j++) {
-         g.drawRGB(line, 0, w, x, y + j, w, 1, true);
+         g.drawRGB(line, 0, w, left, top + j, w, 1, true);
       }
    }
 
