@@ -43,6 +43,11 @@ public final class Hero extends Actor {
       setAction((short) 0);
    }
 
+   // where he reaches: his own ground, a step ahead of where he faces
+   short[] front() {
+      return hitBox((short) (info[8] + (direction == 1 ? -12 : direction == 3 ? 12 : 0)), (short) (info[9] + (direction == 0 ? 12 : direction == 2 ? -12 : 0)));
+   }
+
    // the arrows walk him by his speed a frame, facing and animating that way
    public void update() {
       int keys = Input.state;

@@ -1,0 +1,107 @@
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import static org.junit.Assert.*;
+
+// J14, J15, J21: talking, cut-scenes, changing level, popups; the script's branches and variable scopes
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ScriptTest extends Phone {
+   @BeforeClass
+   public static void startPhone() {
+      start();
+      newGame();
+   }
+
+   // fire (or right soft, where a part can be skipped) through the script; the states and dialogs it showed
+   static Set<String> talk(int answer) {
+      Set<String> seen = new HashSet<>();
+      hold(RIGHT, 1200);
+      press(FIRE);
+      while (GameCanvas.gameState != 3 || seen.isEmpty()) {
+         byte state = GameCanvas.gameState;
+         seen.add(state + (state == 8 ? ":" + GameCanvas.dialogX + ":" + GameCanvas.dialogH : ""));
+         if (state == 12) {
+            sleep(300);
+            press(answer == 0 ? FIRE : DOWN);
+            answer = 0;
+         } else if (state == 8 && Script.skippable) {
+            seen.add("skip");
+            press(RIGHT_SOFT);
+         } else if (state == 8) {
+            press(FIRE);
+         }
+
+         sleep(30);
+      }
+
+      return seen;
+   }
+
+   @Test
+   public void aTalkRunsTheWholeScript() {
+      Actor npc = GameCanvas.actors[2];
+      Actor messenger = GameCanvas.actors[12];
+      Set<String> seen = talk(0);
+      assertEquals("the NPC turned to the hero", 1, npc.direction);
+      for (String shown : new String[]{"8:0:0", "8:1:1", "12", "8:0:2", "9", "8:3:4", "6", "8:4:5", "skip", "8:0:7", "8:5:7"}) {
+         assertTrue(shown + " in " + seen, seen.contains(shown));
+      }
+
+      assertFalse("the answer chose its reply", seen.contains("8:0:3"));
+      assertTrue("the cut-scene moved the NPC", npc.info[8] > 96);
+      assertTrue("the messenger left", messenger.hasFlag(128));
+      assertEquals(1, Script.vars[3]);
+      assertEquals(1, Task.tasks[12].progress);
+   }
+
+   @Test
+   public void bScriptBranchesOnVariablesAndOptions() {
+      GameCanvas.hero.setPosition((short) 80, (short) 72);
+      GameCanvas.actors[2].setPosition((short) 128, (short) 72);
+      assertTrue(talk(0).contains("8:0:8"));
+      Script.vars[3] = 0;
+      GameCanvas.hero.setPosition((short) 80, (short) 72);
+      Set<String> seen = talk(1);
+      assertTrue(seen.contains("8:0:3"));
+      assertFalse(seen.contains("8:0:2"));
+   }
+
+   @Test
+   public void cPopupTakesTheKeysUntilClosed() {
+      GameCanvas.hero.setPosition((short) 56, (short) 116);
+      hold(DOWN, 400);
+      assertNotNull(GameCanvas.popupDialog);
+      short y = GameCanvas.hero.info[9];
+      hold(UP, 400);
+      assertEquals(y, GameCanvas.hero.info[9]);
+      press(FIRE);
+      assertNull(GameCanvas.popupDialog);
+   }
+
+   @Test
+   public void dExitsChangeLevelAndPersistentActorsStay() {
+      GameCanvas.actors[4].setPosition((short) 250, (short) 200);
+      Script.vars[105] = 7;
+      Script.vars[50] = 3;
+      GameCanvas.hero.setPosition((short) 270, (short) 120);
+      hold(RIGHT, 700);
+      waitFor(() -> GameCanvas.gameState == 11, "the iris");
+      play("the town");
+      assertEquals(15, GameCanvas.levelId);
+      assertEquals(56, GameCanvas.hero.info[8]);
+      assertEquals(0, Script.vars[105]);
+      assertEquals(3, Script.vars[50]);
+      GameCanvas.hero.setPosition((short) 44, (short) 216);
+      hold(LEFT, 700);
+      play("the village again");
+      assertEquals(0, GameCanvas.levelId);
+      assertEquals(272, GameCanvas.hero.info[8]);
+      assertEquals(250, GameCanvas.actors[4].info[8]);
+      assertTrue(GameCanvas.actors[12].hasFlag(128));
+   }
+}
