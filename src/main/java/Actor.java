@@ -143,6 +143,11 @@ public class Actor {
       return true;
    }
 
+   // where it reaches: its own ground, a step ahead of where it faces
+   short[] front() {
+      return hitBox((short) (info[8] + (direction == 1 ? -12 : direction == 3 ? 12 : 0)), (short) (info[9] + (direction == 0 ? 12 : direction == 2 ? -12 : 0)));
+   }
+
    // the ground the actor stands on: width info[10], depth info[11] above its feet at (x, y)
    public short[] hitBox(short x, short y) {
       return new short[]{(short) (x - (info[10] >> 1)), (short) (y - info[11]), (short) (x + (info[10] >> 1)), y};

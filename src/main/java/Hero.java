@@ -11,6 +11,7 @@ public final class Hero extends Actor {
    public byte job;
    public Actor pet;
    Vector items = new Vector();
+   private int attackTicks;
 
    // a new character: the hero record's 12 is the job, 13 the money to start with
    public void initNew() {
@@ -39,17 +40,36 @@ public final class Hero extends Actor {
 
       attrs[0] = attrs[1];
       attrs[2] = attrs[3];
-      clearFlag(128);
+      setFlag(88);
       setAction((short) 0);
    }
 
-   // where he reaches: his own ground, a step ahead of where he faces
-   short[] front() {
-      return hitBox((short) (info[8] + (direction == 1 ? -12 : direction == 3 ? 12 : 0)), (short) (info[9] + (direction == 0 ? 12 : direction == 2 ? -12 : 0)));
-   }
-
-   // the arrows walk him by his speed a frame, facing and animating that way
+   // fire swings at what stands in front (where the level lets him fight, flag 1024); the arrows walk him by his
+   // speed a frame, facing and animating that way
    public void update() {
+      if (GameCanvas.hasFlag((byte) 2)) {
+         Enemy.waves();
+      }
+
+      if (attackTicks > 0) {
+         attackTicks--;
+         return;
+      }
+
+      if (Input.isPressed(16384) && hasFlag(1024)) {
+         setAction((short) 2);
+         attackTicks = 4;
+         for (int i = 0; i < GameCanvas.actors.length; i++) {
+            Actor actor = GameCanvas.actors[i];
+            if (actor instanceof Enemy && !actor.hasFlag(128) && Util.intersects(front(), actor.bounds())) {
+               Actor.focusedId = (short) i;
+               ((Enemy) actor).hurt(attrs[4]);
+            }
+         }
+
+         return;
+      }
+
       int keys = Input.state;
       int dx = (keys & 8) != 0 ? 1 : (keys & 4) != 0 ? -1 : 0;
       int dy = dx != 0 ? 0 : (keys & 2) != 0 ? 1 : (keys & 1) != 0 ? -1 : 0;
@@ -62,6 +82,43 @@ public final class Hero extends Actor {
       setAction((short) 1);
       for (int i = 0; i < attrs[6] && move(dx, dy); i++) {
       }
+   }
+
+   // his defence takes off what it can, never all; at HP 0 he falls and the death screen shows
+   void hurt(int damage) {
+      attrs[0] -= Math.max(1, damage - attrs[5]);
+      if (attrs[0] <= 0) {
+         attrs[0] = 0;
+         clearFlag(88);
+         GameCanvas.setState((byte) 4);
+      }
+   }
+
+   // a defeated enemy's experience and money; each level wants 100 experience a level more
+   void reward(int experience, int gold) {
+      exp += experience;
+      money += gold;
+      GameCanvas.showToast(String.valueOf(experience), (byte) 1);
+      GameCanvas.showToast(String.valueOf(gold), (byte) 0);
+      while (exp >= attrs[12] * 100) {
+         exp -= attrs[12] * 100;
+         attrs[12]++;
+         recalcStats();
+         attrs[0] = attrs[1];
+         attrs[2] = attrs[3];
+      }
+   }
+
+   void addItem(int itemId, int count) {
+      Item item = findItem(itemId, (byte) 1);
+      if (item == null) {
+         item = new Item();
+         item.id = (short) itemId;
+         item.kind = 1;
+         items.addElement(item);
+      }
+
+      item.count += count;
    }
 
    public void resetMotion() {
