@@ -51,6 +51,11 @@ public final class Hero extends Actor {
          Enemy.waves();
       }
 
+      if (Input.isPressed(8192)) {
+         GameCanvas.setState((byte) 10);
+         return;
+      }
+
       if (attackTicks > 0) {
          attackTicks--;
          return;
