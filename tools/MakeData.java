@@ -302,7 +302,7 @@ public class MakeData {
          },
          {
             actor(0, 0, 88, 2, 1, 248, 216, 12, 8, 3, 100),
-            actor(1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, -1, 0, 0),
+            actor(1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 1, -1, 0, 0),
             actor(2, 2, 24, 2, 2, 200, 120, 12, 8, 0),
             actor(12, 3, 8, 0, 0, 24, 216, 16, 32, 0, 272, 120, 1),
             actor(12, 4, 8, 0, 0, 192, 264, 32, 16, 14, 112, 160, 2)
@@ -438,8 +438,8 @@ public class MakeData {
       {""}
    };
    static final String[][][] OPTIONS = {
-      {{"Bạn sẽ giúp ta chứ?", "Giúp đỡ", "Từ chối"}},
-      {{"Bạn cần gì?", "Gói hồi phục", "Túi vàng", "Đi tiếp"}},
+      {{"Bạn sẽ giúp làng ta chứ?", "Giúp đỡ", "Từ chối"}},
+      {{"Ta có thể giúp gì cho bạn?", "Gói hồi phục", "Túi vàng", "Đi tiếp"}},
       {}
    };
 
