@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 public class Phone {
    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, KEY0 = 48;
    static final Vector<String> links = new Vector<>();
+   static volatile int ended;
 
    // the MIDlet started as the phone starts it, shown up to the main menu
    static void start() {
@@ -22,15 +23,20 @@ public class Phone {
          if (m != null && m.contains("handle the following URL: ")) {
             links.add(m.substring(m.indexOf("URL: ") + 5));
          }
+
+         if ("notifyDestroyed".equals(m)) {
+            ended++;
+         }
       });
       new Thread(() -> Headless.main(new String[]{"--appclassloader", "system", "GameMidlet"})).start();
       waitFor(() -> GameCanvas.gameState == 1, "main menu");
    }
 
-   // the MIDlet destroyed and started again, with the record stores it wrote
+   // the MIDlet destroyed (its game thread through) and started again, with the record stores it wrote
    static void restart() throws Exception {
+      int before = ended;
       MIDletBridge.getMIDletAccess().destroyApp(true);
-      waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof GameMidlet), "MIDlet ended");
+      waitFor(() -> ended > before, "MIDlet ended");
       ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
       waitFor(() -> GameCanvas.gameState == 1, "main menu again");
    }

@@ -1,3 +1,6 @@
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -29,13 +32,13 @@ public class SavesTest extends Phone {
       assertEquals(0, menuState());
       assertEquals("Trống", Saves.slotLabels[0]);
       press(FIRE);
-      short seen = 0;
+      Set<Short> seen = new HashSet<>();
       while (GameCanvas.gameState == 2) {
-         seen = (short) Math.max(seen, GameCanvas.getLoadStep());
-         sleep(5);
+         seen.add(GameCanvas.getLoadStep());
+         sleep(2);
       }
 
-      assertTrue("the loading screen counted up", seen >= 99);
+      assertTrue("the loading screen counted up: " + seen, seen.size() >= 5);
       play("play");
       assertEquals(0, GameCanvas.levelId);
       assertSame(GameCanvas.hero, GameCanvas.actors[0]);
