@@ -238,6 +238,17 @@ public class MakeData {
       return level == 14 ? 2 : level == 15 ? 1 : 0;
    }
 
+   // an int offset per level (its place's), then the places' data; offsets count from the file's start
+   static void perLevel(String name, int[] offsets, ByteArrayOutputStream body) throws IOException {
+      DataOutputStream out = file(name);
+      for (int level = 0; level < 16; level++) {
+         out.writeInt(offsets[place(level)]);
+      }
+
+      out.write(body.toByteArray());
+      out.close();
+   }
+
    static void maps() throws IOException {
       int[][] sizes = {{20, 16}, {24, 18}, {14, 14}};
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -259,13 +270,7 @@ public class MakeData {
          }
       }
 
-      DataOutputStream out = file("map.bin");
-      for (int level = 0; level < 16; level++) {
-         out.writeInt(offsets[place(level)]);
-      }
-
-      out.write(bytes.toByteArray());
-      out.close();
+      perLevel("map.bin", offsets, bytes);
    }
 
    // an actor record: class, slot, flags, attributes, facing, animation, x, y, width, depth, then values 12 and on
@@ -494,13 +499,7 @@ public class MakeData {
          }
       }
 
-      DataOutputStream out = file("script.bin");
-      for (int level = 0; level < 16; level++) {
-         out.writeInt(offsets[place(level)]);
-      }
-
-      out.write(bytes.toByteArray());
-      out.close();
+      perLevel("script.bin", offsets, bytes);
    }
 
    // layouts: per element {x, y, w, h, kind, value}: kind 0 a box in palette colour value, 1 icon action value

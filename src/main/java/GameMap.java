@@ -35,9 +35,7 @@ public final class GameMap {
 
    public void load(byte level) {
       try {
-         DataInputStream in = Util.openStream("map.bin");
-         in.skip(level * 4);
-         in.skip(in.readInt() - level * 4 - 4);
+         DataInputStream in = Util.openLevel("map.bin", level);
          tileSet = in.readShort();
          tileSize = in.readShort();
          columns = in.readShort();

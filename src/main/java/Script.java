@@ -44,9 +44,7 @@ public final class Script {
    public static void loadLevel(byte level) {
       script = -1;
       try {
-         DataInputStream in = Util.openStream("script.bin");
-         in.skip(level * 4);
-         in.skip(in.readInt() - level * 4 - 4);
+         DataInputStream in = Util.openLevel("script.bin", level);
          commands = new byte[in.readShort()][];
          commandArgs = new short[commands.length][];
          for (int i = 0; i < commands.length; i++) {

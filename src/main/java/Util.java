@@ -52,6 +52,14 @@ public final class Util {
       return new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
    }
 
+   // files with an int offset per level, then the levels' data: the stream at the level's data
+   public static DataInputStream openLevel(String name, int level) throws IOException {
+      DataInputStream in = openStream(name);
+      in.skip(level * 4);
+      in.skip(in.readInt() - level * 4 - 4);
+      return in;
+   }
+
    public static Image loadImage(String name) {
       Image image = (Image) images.get(name);
       if (image == null) {
