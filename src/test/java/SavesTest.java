@@ -31,7 +31,8 @@ public class SavesTest extends Phone {
       press(UP, FIRE);
       assertEquals(0, menuState());
       assertEquals("Trống", Saves.slotLabels[0]);
-      press(FIRE);
+      new Thread(() -> press(FIRE)).start();
+      waitFor(() -> GameCanvas.gameState == 2, "the loading screen");
       Set<Short> seen = new HashSet<>();
       while (GameCanvas.gameState == 2) {
          seen.add(GameCanvas.getLoadStep());
