@@ -179,7 +179,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static short[] cpList = new short[10];
    private static byte trailerCount2;
    private static short[] trailerActorList = new short[120];
-   private static short[][] screenFx = new short[5][2];
+   static short[][] screenFx = new short[5][2];
    private static short fxState = 0;
    private static short fxAlpha = 0;
    private static short fxStep = 0;

@@ -13,6 +13,7 @@ public final class GameMidlet extends MIDlet {
    }
 
    protected void pauseApp() {
+      canvas.hideNotify();
    }
 
    protected void destroyApp(boolean unconditional) {

@@ -52,7 +52,10 @@ public final class Input {
       return pressed != 0;
    }
 
+   // forgets every key, the held ones too
    public static void clear() {
+      state = 0;
+      held = 0;
       pressed = 0;
       pending = 0;
    }

@@ -8,6 +8,7 @@ public final class PopupActor extends Actor {
    public void update() {
       if (GameCanvas.popupDialog == null && Util.intersects(GameCanvas.hero.bounds(), drawBounds())) {
          GameCanvas.popupDialog = this;
+         Input.clear();
          clearFlag(8);
       }
    }

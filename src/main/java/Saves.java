@@ -3,11 +3,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Enumeration;
 
 import javax.microedition.rms.RecordStore;
 
-// record stores ARMS_ROL (the hero) and ARMS_SEN (the level and the script's state) hold record n for slot n;
-// ARMS_PUB record 1 holds what all slots share
+// record stores ARMS_ROL (the hero) and ARMS_SEN (the level, the script's state and the levels' actors) hold
+// record n for slot n; ARMS_PUB record 1 holds what all slots share
 public final class Saves {
    public static Hero[] heroes = new Hero[3];
    public static byte slot = 1;
@@ -134,12 +135,22 @@ public final class Saves {
       return hero;
    }
 
-   // the level, the script's variables and the tasks' progress
+   // the level, the script's variables, the tasks' progress and the persistent actors' states of every level visited
    private static void writeScene(DataOutputStream out) throws IOException {
       out.writeByte(GameCanvas.levelId);
       writeShorts(out, Script.vars);
       for (int i = 0; i < Task.tasks.length; i++) {
          out.writeShort(Task.tasks[i].progress);
+      }
+
+      GameCanvas.saveActorStates(GameCanvas.levelId);
+      out.writeShort(GameCanvas.saveSlots.size());
+      for (Enumeration levels = GameCanvas.saveSlots.keys(); levels.hasMoreElements(); ) {
+         String level = (String) levels.nextElement();
+         byte[] states = (byte[]) GameCanvas.saveSlots.get(level);
+         out.writeUTF(level);
+         out.writeShort(states.length);
+         out.write(states);
       }
    }
 
@@ -148,6 +159,14 @@ public final class Saves {
       Script.vars = readShorts(in);
       for (int i = 0; i < Task.tasks.length; i++) {
          Task.tasks[i].progress = in.readShort();
+      }
+
+      GameCanvas.saveSlots.clear();
+      for (int i = in.readShort(); i > 0; i--) {
+         String level = in.readUTF();
+         byte[] states = new byte[in.readShort()];
+         in.readFully(states);
+         GameCanvas.saveSlots.put(level, states);
       }
    }
 

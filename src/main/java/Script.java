@@ -92,9 +92,13 @@ public final class Script {
       GameCanvas.setState((byte) 7);
    }
 
-   // state 7: runs commands until one shows something; at the end play goes on
+   // state 7: runs commands until one shows something, or while a fade is under way; at the end play goes on
    public static void update() {
       while (GameCanvas.gameState == 7) {
+         if (GameCanvas.screenFx[2][0] > 0) {
+            return;
+         }
+
          if (script < 0 || pc >= commands[script].length) {
             script = -1;
             speaker = null;

@@ -181,20 +181,21 @@ public final class Util {
       drawTextBox(g, pages[page], (short) 0, rect, 20, color);
    }
 
-   // grows the box a step a frame; true once it is fully open
+   // boxState 0: the box grows from nothing, a step a frame (2 to 4, then 1); 1: it shows open. true once it is open
    public static boolean openBox(Graphics g, short[] rect, int argb) {
-      if (boxState < 4) {
-         boxState++;
+      if (boxState != 1) {
+         boxState = (byte) (boxState == 0 ? 2 : boxState >= 4 ? 1 : boxState + 1);
       }
 
-      int w = rect[2] * boxState >> 2;
-      int h = rect[3] * boxState >> 2;
+      int step = boxState == 1 ? 4 : boxState - 1;
+      int w = rect[2] * step >> 2;
+      int h = rect[3] * step >> 2;
       int x = rect[0] + (rect[2] - w >> 1);
       int y = rect[1] + (rect[3] - h >> 1);
       fillAlphaRect(g, x, y, w, h, argb);
       g.setColor(16777215);
       g.drawRect(x, y, w - 1, h - 1);
-      return boxState >= 4;
+      return boxState == 1;
    }
 
    // a box with a tail pointing at (rect[4], rect[5]) where rect has them

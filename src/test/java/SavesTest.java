@@ -61,6 +61,11 @@ public class SavesTest extends Phone {
       item.count = 2;
       hero.items.addElement(item);
       Script.vars[7] = 5;
+      hero.setPosition((short) 64, (short) 200);
+      waitFor(() -> GameCanvas.actors[6].hasFlag(128), "the key taken");
+      hero.setPosition((short) 60, (short) 90);
+      GameCanvas.actors[4].setFlag(128);
+      GameCanvas.actors[2].setPosition((short) 150, (short) 72);
       GameCanvas.saveSettings();
       restart();
       assertTrue(Saves.hasSave);
@@ -74,6 +79,10 @@ public class SavesTest extends Phone {
       assertEquals(4, hero.attrs[12]);
       assertEquals(2, hero.findItem(1, (byte) 1).count);
       assertEquals(5, Script.vars[7]);
+      assertTrue("the elite stays beaten", GameCanvas.actors[4].hasFlag(128));
+      assertEquals("the chief stands where he was", 150, GameCanvas.actors[2].info[8]);
+      assertTrue("the key stays taken", GameCanvas.actors[6].hasFlag(128));
+      assertEquals(1, hero.findItem(45, (byte) 1).count);
    }
 
    @Test

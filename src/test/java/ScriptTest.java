@@ -25,6 +25,10 @@ public class ScriptTest extends Phone {
       while (GameCanvas.gameState != 3 || seen.isEmpty()) {
          byte state = GameCanvas.gameState;
          seen.add(state + (state == 8 ? ":" + GameCanvas.dialogX + ":" + GameCanvas.dialogH : ""));
+         if (state == 8 && GameCanvas.dialogX == 0 && Util.boxState != 1) {
+            seen.add("bubble opened again");
+         }
+
          if (state == 12) {
             sleep(300);
             press(answer == 0 ? FIRE : DOWN);
@@ -53,6 +57,8 @@ public class ScriptTest extends Phone {
       }
 
       assertFalse("the answer chose its reply", seen.contains("8:0:3"));
+      assertFalse("bubbles show open, the following one too", seen.contains("bubble opened again"));
+      assertEquals("the fade out and back in are through", 0, (short) (Short) field(GameCanvas.class, "fxAlpha"));
       assertTrue("the cut-scene moved the NPC", npc.info[8] > 96);
       assertTrue("the messenger left", messenger.hasFlag(128));
       assertEquals(1, Script.vars[3]);
@@ -74,9 +80,12 @@ public class ScriptTest extends Phone {
    @Test
    public void cPopupTakesTheKeysUntilClosed() {
       GameCanvas.hero.setPosition((short) 56, (short) 116);
-      hold(DOWN, 400);
-      assertNotNull(GameCanvas.popupDialog);
+      new Thread(() -> hold(DOWN, 1000)).start();
+      waitFor(() -> GameCanvas.popupDialog != null, "the popup");
       short y = GameCanvas.hero.info[9];
+      sleep(300);
+      assertEquals("the held key walks no more", y, GameCanvas.hero.info[9]);
+      sleep(700);
       hold(UP, 400);
       assertEquals(y, GameCanvas.hero.info[9]);
       press(FIRE);

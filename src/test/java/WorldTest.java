@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
@@ -62,14 +60,12 @@ public class WorldTest extends Phone {
    }
 
    @Test
-   public void eHidingPausesTheGameAndItsMusic() {
+   public void eHidingPausesTheGameAndItsMusic() throws Exception {
       Player music = (Player) field(Sound.class, "player");
       assertEquals(Player.STARTED, music.getState());
-      Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
-      Object canvas = display.getCurrent();
-      display.setCurrent(new Form("call"));
+      MIDletBridge.getMIDletAccess().pauseApp();
       sleep(200);
-      display.setCurrent((GameCanvas) canvas);
+      MIDletBridge.getMIDletAccess().startApp();
       assertTrue(GameCanvas.paused);
       assertNotEquals(Player.STARTED, music.getState());
       short x = GameCanvas.hero.info[8];
