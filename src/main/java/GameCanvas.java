@@ -524,6 +524,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         menuState = -1;
                      }
                      break;
+                  case 4:
                   case 6:
                      if (Input.isPressed(8192)) {
                         menuState = -1;
@@ -1234,7 +1235,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int style;
             if (showFloating) {
                style = 1;
-               if (levelId <= Texts.levelNames.length) {
+               if (levelId < Texts.levelNames.length) {
                   text = Texts.levelNames[levelId];
                }
             } else if (floatDone) {
@@ -1567,10 +1568,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
    }
 
-   public static void saveSettings() {
-      Saves.write("ARMS_ROL", Saves.slot);
-      Saves.write("ARMS_SEN", Saves.slot);
-      Saves.write("ARMS_PUB", 1);
+   public static boolean saveSettings() {
+      return Saves.write("ARMS_ROL", Saves.slot) & Saves.write("ARMS_SEN", Saves.slot) & Saves.write("ARMS_PUB", 1);
    }
 
    private static void setLevel(byte level) {
@@ -1769,6 +1768,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          case 1:
             Saves.read("ARMS_PUB", 1);
             Saves.refresh();
+            resetPopup();
             pendingLoad = 0;
             Hud.selection = 0;
             levelId = -1;
@@ -2046,7 +2046,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       short anchorY = (short) (actor.info[9] - camY);
       int breaks = 0;
 
-      for (byte i = 1; i < dialogSignCount; i += 3) {
+      for (byte i = 1; i < dialogSigns.length; i += 3) {
          if (dialogSigns[i] == 0) {
             breaks++;
          }
@@ -2084,6 +2084,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       int right = box[0] + box[2];
       int wrapLimit = right - GameFont.ww;
 
+      text:
       for (int index = textStart; index <= textEnd; index++) {
          int newLine = 0;
          int signOffset = 0;
@@ -2103,7 +2104,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         y += 16;
                         if (lines >= 2) {
                            textEnd = index;
-                           continue;
+                           continue text;
                         }
                      }
 
@@ -2125,7 +2126,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      graphics.setColor(16777215);
                      break;
                   default:
-                     System.out.println("matchDialogSign():no match the dialog text sign = " + dialogSigns[sign + 1]);
+                     System.out.println("matchDialogSign():no match the dialog text sign = " + dialogSigns[signOffset + 1]);
                      break;
                }
             }
@@ -2792,7 +2793,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      visibleCount = insertSorted(actor, aniList, visibleCount);
                      break;
                   case 9:
-                     if (actor.attrs[9]-- <= 0) {
+                     if (actor.attrs[9] <= 0 || actor.attrs[9]-- <= 0) {
                         addActive(actor);
                         hostileCount = insertSorted(actor, hostileList, hostileCount);
                      }

@@ -70,8 +70,7 @@ public final class Hud {
          if (entry == ENTRIES[3]) {
             GameCanvas.setState((byte) 15);
          } else if (entry == ENTRIES[4]) {
-            GameCanvas.saveSettings();
-            GameCanvas.showMessage("Đã lưu trò chơi.");
+            GameCanvas.showMessage(GameCanvas.saveSettings() ? "Đã lưu trò chơi." : "Không lưu được trò chơi.");
          } else if (entry == ENTRIES[5]) {
             GameCanvas.setState((byte) 3);
          } else if (entry == ENTRIES[6]) {

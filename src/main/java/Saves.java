@@ -50,7 +50,8 @@ public final class Saves {
       }
    }
 
-   public static void write(String store, int n) {
+   // true once the record is written
+   public static boolean write(String store, int n) {
       try {
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(bytes);
@@ -68,8 +69,10 @@ public final class Saves {
          }
 
          put(store, n, bytes.toByteArray());
+         return true;
       } catch (Exception e) {
          Debug.log("Saves.write(): " + store + " " + e);
+         return false;
       }
    }
 
@@ -87,12 +90,15 @@ public final class Saves {
 
    private static void put(String store, int n, byte[] data) throws Exception {
       RecordStore records = RecordStore.openRecordStore(store, true);
-      while (records.getNumRecords() < n) {
-         records.addRecord(null, 0, 0);
-      }
+      try {
+         while (records.getNumRecords() < n) {
+            records.addRecord(null, 0, 0);
+         }
 
-      records.setRecord(n, data, 0, data.length);
-      records.closeRecordStore();
+         records.setRecord(n, data, 0, data.length);
+      } finally {
+         records.closeRecordStore();
+      }
    }
 
    private static void writeHero(DataOutputStream out, Hero hero) throws IOException {

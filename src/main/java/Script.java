@@ -138,7 +138,7 @@ public final class Script {
       short b = args[i + 1];
       short c = args[i + 2];
       short d = args[i + 3];
-      if (quiet && (op == 1 || op == 2 || op == 7 || op == 9 || op == 11 || op == 13 || op == 14 || op == 19)) {
+      if (quiet && (op == 1 || op == 2 || op == 7 || op == 8 || op == 9 || op == 11 || op == 13 || op == 14 || op == 19)) {
          return false;
       }
 

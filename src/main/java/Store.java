@@ -50,13 +50,21 @@ public final class Store implements Runnable {
 
    public void run() {
       boolean sent = false;
+      MessageConnection sms = null;
       try {
-         MessageConnection sms = (MessageConnection) Connector.open("sms://8755");
+         sms = (MessageConnection) Connector.open("sms://8755");
          TextMessage message = (TextMessage) sms.newMessage(MessageConnection.TEXT_MESSAGE);
          message.setPayloadText("ARMS " + product);
          sms.send(message);
-         sms.close();
          sent = true;
+      } catch (Exception e) {
+         Debug.log("Store: " + e);
+      }
+
+      try {
+         if (sms != null) {
+            sms.close();
+         }
       } catch (Exception e) {
          Debug.log("Store: " + e);
       }

@@ -26,6 +26,16 @@ public class HudTest extends Phone {
    }
 
    @Test
+   public void aBannerLeavesWithTheLevel() {
+      waitFor(() -> GameCanvas.showFloating, "the level's name");
+      press(RIGHT_SOFT, UP, FIRE);
+      assertEquals(1, GameCanvas.gameState);
+      sleep(300);
+      assertFalse(GameCanvas.bannerShown);
+      newGame();
+   }
+
+   @Test
    public void aPagesShowStatusItemsAndTasks() {
       GameCanvas.hero.addItem(45, 2);
       Task.tasks[12].progress = 1;

@@ -15,7 +15,7 @@ public class MenuTest extends Phone {
    }
 
    static void select(int item) {
-      while (mainSelection() != item) {
+      for (int i = 0; i < 10 && mainSelection() != item; i++) {
          press(DOWN);
       }
    }
@@ -44,6 +44,15 @@ public class MenuTest extends Phone {
       select(6);
       press(FIRE);
       assertEquals(6, menuState());
+      press(RIGHT_SOFT);
+      assertEquals(-1, menuState());
+   }
+
+   @Test
+   public void leaderboardRightSoftReturns() {
+      select(4);
+      press(FIRE);
+      assertEquals(4, menuState());
       press(RIGHT_SOFT);
       assertEquals(-1, menuState());
    }

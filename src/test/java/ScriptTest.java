@@ -1,5 +1,9 @@
+import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.Set;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -29,6 +33,11 @@ public class ScriptTest extends Phone {
             seen.add("bubble opened again");
          }
 
+         if (state == 8 && GameCanvas.dialogX == 0 && GameCanvas.dialogH == 0 && (Integer) field(GameCanvas.class, "textStart") == 0
+               && drawnOutsideTheBubble()) {
+            seen.add("text outside the bubble");
+         }
+
          if (state == 12) {
             sleep(300);
             press(answer == 0 ? FIRE : DOWN);
@@ -46,6 +55,36 @@ public class ScriptTest extends Phone {
       return seen;
    }
 
+   // the first page of the bubble's text drawn again on a black screen, the game paused meanwhile: does any of it
+   // stand below the bubble?
+   static boolean drawnOutsideTheBubble() {
+      GameCanvas.paused = true;
+      sleep(150);
+      short[] box = (short[]) field(GameCanvas.class, "dialogBox");
+      Image screen = Image.createImage(176, 208);
+      Graphics g = screen.getGraphics();
+      g.setColor(0);
+      g.fillRect(0, 0, 176, 208);
+      try {
+         Method draw = GameCanvas.class.getDeclaredMethod("drawDialogText", Graphics.class, int.class, short[].class);
+         draw.setAccessible(true);
+         draw.invoke(null, g, 2, box);
+      } catch (ReflectiveOperationException e) {
+         throw new AssertionError(e);
+      }
+
+      GameCanvas.paused = false;
+      int[] pixels = new int[176 * 208];
+      screen.getRGB(pixels, 0, 176, 0, 0, 176, 208);
+      for (int i = 0; i < pixels.length; i++) {
+         if ((pixels[i] & 16777215) != 0 && i / 176 >= box[1] + box[3]) {
+            return true;
+         }
+      }
+
+      return false;
+   }
+
    @Test
    public void aTalkRunsTheWholeScript() {
       Actor npc = GameCanvas.actors[2];
@@ -58,6 +97,8 @@ public class ScriptTest extends Phone {
 
       assertFalse("the answer chose its reply", seen.contains("8:0:3"));
       assertFalse("bubbles show open, the following one too", seen.contains("bubble opened again"));
+      assertFalse("the text and its icon stay in the bubble", seen.contains("text outside the bubble"));
+      assertTrue("the messenger walked in sight", messenger.info[8] - GameCanvas.camX < 176);
       assertEquals("the fade out and back in are through", 0, (short) (Short) field(GameCanvas.class, "fxAlpha"));
       assertTrue("the cut-scene moved the NPC", npc.info[8] > 96);
       assertTrue("the messenger left", messenger.hasFlag(128));

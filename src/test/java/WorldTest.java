@@ -25,6 +25,9 @@ public class WorldTest extends Phone {
       waitFor(() -> GameCanvas.actors[9].hasFlag(128), "the effect played once");
       waitFor(() -> (Byte) field(GameCanvas.class, "hostileCount") == 1, "the overlay after its delay");
       assertEquals(10, ((short[]) field(GameCanvas.class, "hostileList"))[0]);
+      GameCanvas.actors[10].attrs[9] = Short.MIN_VALUE;
+      sleep(300);
+      assertEquals("the overlay stays, however long the level is played", 1, (byte) (Byte) field(GameCanvas.class, "hostileCount"));
    }
 
    @Test
