@@ -56,17 +56,17 @@ public final class Store implements Runnable {
          TextMessage message = (TextMessage) sms.newMessage(MessageConnection.TEXT_MESSAGE);
          message.setPayloadText("ARMS " + product);
          sms.send(message);
+         sms.close();
          sent = true;
       } catch (Exception e) {
          Debug.log("Store: " + e);
-      }
-
-      try {
-         if (sms != null) {
-            sms.close();
+         try {
+            if (sms != null) {
+               sms.close();
+            }
+         } catch (Exception closing) {
+            Debug.log("Store: " + closing);
          }
-      } catch (Exception e) {
-         Debug.log("Store: " + e);
       }
 
       paid = sent;

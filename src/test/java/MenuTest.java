@@ -40,21 +40,14 @@ public class MenuTest extends Phone {
    }
 
    @Test
-   public void aboutShowsAndRightSoftReturns() {
-      select(6);
-      press(FIRE);
-      assertEquals(6, menuState());
-      press(RIGHT_SOFT);
-      assertEquals(-1, menuState());
-   }
-
-   @Test
-   public void leaderboardRightSoftReturns() {
-      select(4);
-      press(FIRE);
-      assertEquals(4, menuState());
-      press(RIGHT_SOFT);
-      assertEquals(-1, menuState());
+   public void aboutAndLeaderboardShowAndRightSoftReturns() {
+      for (int item : new int[]{6, 4}) {
+         select(item);
+         press(FIRE);
+         assertEquals(item, menuState());
+         press(RIGHT_SOFT);
+         assertEquals(-1, menuState());
+      }
    }
 
    @Test
