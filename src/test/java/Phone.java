@@ -14,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 public class Phone {
    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, KEY0 = 48;
    static final Vector<String> links = new Vector<>();
-   static volatile int ended;
+   static volatile Thread ended;
 
    // the MIDlet started as the phone starts it, shown up to the main menu
    static void start() {
@@ -25,18 +25,19 @@ public class Phone {
          }
 
          if ("notifyDestroyed".equals(m)) {
-            ended++;
+            ended = Thread.currentThread();
          }
       });
       new Thread(() -> Headless.main(new String[]{"--appclassloader", "system", "GameMidlet"})).start();
       waitFor(() -> GameCanvas.gameState == 1, "main menu");
    }
 
-   // the MIDlet destroyed (its game thread through) and started again, with the record stores it wrote
+   // the MIDlet destroyed (its game thread through, the phone's launcher started from it) and started again, with the record stores it wrote
    static void restart() throws Exception {
-      int before = ended;
+      ended = null;
       MIDletBridge.getMIDletAccess().destroyApp(true);
-      waitFor(() -> ended > before, "MIDlet ended");
+      waitFor(() -> ended != null, "MIDlet ended");
+      ended.join(20000);
       ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
       waitFor(() -> GameCanvas.gameState == 1, "main menu again");
    }
