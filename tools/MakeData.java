@@ -328,8 +328,9 @@ public class MakeData {
    static final int[][] ANIMATIONS = {{1, 2, 3, 4, 5, 6, 7, 8, 63}, {1, 2}, {1, 3}};
 
    // a level's one trailer (cut-scene), per actor: {duration}, {slot}, then steps {dx, dy, frames, action, facing}
+   // Each actor ends where it began: a return to town clears the level's variables, and the talk plays it again.
    static final int[][][][] TRAILERS = {
-      {{{40}, {12}, {0, 2, 30, 1, 0}, {0, 0, 10, 0, 1}}, {{40}, {2}, {2, 0, 20, 1, 3}, {0, 0, 20, 0, 1}}},
+      {{{40}, {12}, {0, 2, 20, 1, 0}, {0, -2, 20, 1, 2}}, {{40}, {2}, {2, 0, 20, 1, 3}, {-2, 0, 20, 1, 1}}},
       {},
       {}
    };

@@ -38,6 +38,10 @@ public class ScriptTest extends Phone {
             seen.add("text outside the bubble");
          }
 
+         if (state == 6 && GameCanvas.actors[2].info[8] > 96) {
+            seen.add("the NPC walked");
+         }
+
          if (state == 12) {
             sleep(300);
             press(answer == 0 ? FIRE : DOWN);
@@ -100,8 +104,10 @@ public class ScriptTest extends Phone {
       assertFalse("the text and its icon stay in the bubble", seen.contains("text outside the bubble"));
       assertTrue("the messenger walked in sight", messenger.info[8] - GameCanvas.camX < 176);
       assertEquals("the fade out and back in are through", 0, (short) (Short) field(GameCanvas.class, "fxAlpha"));
-      assertTrue("the cut-scene moved the NPC", npc.info[8] > 96);
+      assertTrue("the cut-scene moved the NPC", seen.contains("the NPC walked"));
+      assertEquals("and brought him back home, where a talk after a return to town plays it again", 96, npc.info[8]);
       assertTrue("the messenger left", messenger.hasFlag(128));
+      assertEquals("from where he came", 40, messenger.info[9]);
       assertEquals(1, Script.vars[3]);
       assertEquals(1, Task.tasks[12].progress);
    }
