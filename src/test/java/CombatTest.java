@@ -5,7 +5,7 @@ import org.junit.runners.MethodSorters;
 
 import static org.junit.Assert.*;
 
-// J16-J19: fighting, pickups, death and the arena
+// fighting, pickups, death and the arena
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CombatTest extends Phone {
    @BeforeClass

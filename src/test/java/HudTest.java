@@ -5,7 +5,7 @@ import org.junit.runners.MethodSorters;
 
 import static org.junit.Assert.*;
 
-// J22, J23 and J12 from the menu: the game's menu, the hero's pages, the map, saving
+// the game's menu, the hero's pages, the map, saving
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HudTest extends Phone {
    @BeforeClass

@@ -6,7 +6,7 @@ import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.*;
 
-// J1-J7: the start, the main menu and its pages
+// the start, the main menu and its pages
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest extends Phone {
    @BeforeClass

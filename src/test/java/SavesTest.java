@@ -8,7 +8,7 @@ import org.junit.runners.MethodSorters;
 
 import static org.junit.Assert.*;
 
-// J8-J12: new game, loading, save, continue, delete
+// new game, loading, save, continue, delete
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SavesTest extends Phone {
    @BeforeClass

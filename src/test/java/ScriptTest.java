@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 
 import static org.junit.Assert.*;
 
-// J14, J15, J21: talking, cut-scenes, changing level, popups; the script's branches and variable scopes
+// talking, cut-scenes, changing level, popups; the script's branches and variable scopes
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ScriptTest extends Phone {
    @BeforeClass

@@ -5,7 +5,7 @@ import org.junit.runners.MethodSorters;
 
 import static org.junit.Assert.*;
 
-// J24 and J18's paid revive: the store, the SMS stand-in (unpaid unless a test says so), the full-game gate
+// the store and its paid revive, the SMS stand-in (unpaid unless a test says so), the full-game gate
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StoreTest extends Phone {
    @BeforeClass

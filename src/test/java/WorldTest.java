@@ -9,7 +9,7 @@ import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.*;
 
-// J13, J20, J25, J26: walking, camera, HUD, banner, weather, effects, pause and music
+// walking, camera, HUD, banner, weather, effects, pause and music
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WorldTest extends Phone {
    @BeforeClass
