@@ -102,10 +102,10 @@ public class Actor {
    // class type 40 is a level exit: 12 level, 13 x, 14 y, 15 facing on arrival
    public void update() {
       if (GameCanvas.classTypes[info[0]] == 40 && Util.intersects(GameCanvas.hero.bounds(), bounds())) {
-         GameCanvas.enterMode = (byte) info[12];
-         GameCanvas.loadPercent = info[13];
-         GameCanvas.loadTarget = info[14];
-         GameCanvas.loadStep2 = info[15];
+         GameCanvas.entryLevel = (byte) info[12];
+         GameCanvas.entryX = info[13];
+         GameCanvas.entryY = info[14];
+         GameCanvas.entryDirection = info[15];
          GameCanvas.setState((byte) 11);
       }
    }

@@ -60,7 +60,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static boolean startFlag = false;
    private static int enterX;
    private static int enterY;
-   private static int enterZ;
+   private static int enterDirection;
    public static boolean drawDebug = false;
    private static Image logo1;
    private static Image logo2;
@@ -91,10 +91,10 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static short zoomSize = 80;
    private static Image coverImage = null;
    private static short[] coverPos = null;
-   public static byte enterMode;
-   public static short loadPercent;
-   public static short loadTarget;
-   public static short loadStep2;
+   public static byte entryLevel;
+   public static short entryX;
+   public static short entryY;
+   public static short entryDirection;
    private static byte loadFlag;
    private static int bonusTicks = 0;
    public static boolean bonusOn = false;
@@ -786,12 +786,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         hero.setFlag(16);
                         hero.setFlag(64);
                         hero.setFlag(8);
-                        enterMode = 15;
-                        loadPercent = (short) (15 * GameMap.tileWidth() + (GameMap.tileWidth() >> 1));
-                        loadTarget = (short) (13 * GameMap.tileHeight() + (GameMap.tileHeight() >> 1));
-                        loadStep2 = 3;
+                        entryLevel = 15;
+                        entryX = (short) (15 * GameMap.tileWidth() + (GameMap.tileWidth() >> 1));
+                        entryY = (short) (13 * GameMap.tileHeight() + (GameMap.tileHeight() >> 1));
+                        entryDirection = 3;
                         resetLevelFlags();
-                        enterScene(enterMode, loadPercent, loadTarget, loadStep2);
+                        enterScene(entryLevel, entryX, entryY, entryDirection);
                         break;
                      case 2:
                         setState((byte) 1);
@@ -1109,7 +1109,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                drawScreenFx(graphics);
                boolean finished = zoomY >= 208 && coverPos[0] == 0 && coverPos[1] == 0;
                if (finished) {
-                  enterScene(enterMode, loadPercent, loadTarget, loadStep2);
+                  enterScene(entryLevel, entryX, entryY, entryDirection);
                }
             }
             break;
@@ -1430,7 +1430,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static void enterScene(byte level, int x, int y, int direction) {
       enterX = x;
       enterY = y;
-      enterZ = direction;
+      enterDirection = direction;
       saveActorStates((int) levelId);
       loadFlag = 2;
       setLevel(level);
@@ -1482,7 +1482,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
          case 2:
             hero.setPosition((short) enterX, (short) enterY);
-            hero.setDirection((short) enterZ);
+            hero.setDirection((short) enterDirection);
             break;
          case 3:
             (hero = new Hero()).fresh = false;
@@ -1490,13 +1490,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             hero.recalcStats();
             hero.attrs[0] = hero.attrs[1];
             hero.attrs[2] = hero.attrs[3];
-            hero.setPosition(loadPercent, loadTarget);
-            hero.setDirection((short) enterZ);
+            hero.setPosition(entryX, entryY);
+            hero.setDirection((short) enterDirection);
             hero.fresh = false;
             break;
          case 4:
-            hero.setPosition(loadPercent, loadTarget);
-            hero.setDirection((short) enterZ);
+            hero.setPosition(entryX, entryY);
+            hero.setDirection((short) enterDirection);
             break;
          default:
             break;

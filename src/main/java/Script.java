@@ -199,10 +199,10 @@ public final class Script {
             GameCanvas.addScreenFx((byte) a, b, c);
             break;
          case 11: // to level a at (b, c) facing d, through the iris
-            GameCanvas.enterMode = (byte) a;
-            GameCanvas.loadPercent = b;
-            GameCanvas.loadTarget = c;
-            GameCanvas.loadStep2 = d;
+            GameCanvas.entryLevel = (byte) a;
+            GameCanvas.entryX = b;
+            GameCanvas.entryY = c;
+            GameCanvas.entryDirection = d;
             GameCanvas.setState((byte) 11);
             break;
          case 12: // task a's progress = b
