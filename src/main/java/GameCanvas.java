@@ -107,10 +107,10 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static boolean tutorialAllowed = true;
    private static byte pageState = 0;
    public static AniPlayer animPlayer;
-   public static short dialogX;
-   public static short dialogY;
-   public static short dialogW;
-   public static short dialogH;
+   public static short dialogStyle;
+   public static short dialogActorId;
+   public static short dialogAction;
+   public static short dialogTextId;
    private static Actor dialogActor;
    private static String dialogText;
    private static int dialogSignCount;
@@ -896,12 +896,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
 
                   runActorLogic((byte) 2);
-                  if (dialogX == 5) {
+                  if (dialogStyle == 5) {
                      needRepaint = true;
                   }
 
                   if (needRepaint) {
-                     switch (dialogX) {
+                     switch (dialogStyle) {
                         case 2:
                            if (Input.isPressed(16392)) {
                               if (textEnd == dialogText.length()) {
@@ -929,7 +929,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 4:
                            break dialogUpdate;
                         case 5:
-                           dialogAnim.advance(dialogW, animPos);
+                           dialogAnim.advance(dialogAction, animPos);
                            if (animPos[0] == 0 && animPos[1] == 0) {
                               setState((byte) 7);
                            }
@@ -938,7 +938,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                            break;
                      }
 
-                     if (dialogX != 5) {
+                     if (dialogStyle != 5) {
                         if (Script.autoAdvance) {
                            if (++charTimer > Script.autoDelay) {
                               if (textEnd == dialogText.length()) {
@@ -969,7 +969,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             if (8 == gameState) {
                drawSceneFrame(graphics);
-               switch (dialogX) {
+               switch (dialogStyle) {
                   case 0:
                      if (Util.openBubble(graphics, dialogBox, -2146099638)) {
                         if (Script.parallel && Script.followSpeaker) {
@@ -1023,7 +1023,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      }
                      break;
                   case 5:
-                     dialogAnim.drawFrame(graphics, dialogW, animPos[0], dialogActor.info[8] - camX, dialogActor.info[9] - camY, false);
+                     dialogAnim.drawFrame(graphics, dialogAction, animPos[0], dialogActor.info[8] - camX, dialogActor.info[9] - camY, false);
                      break;
                   default:
                      break;
@@ -1836,15 +1836,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
          case 8:
             resetPopup();
-            dialogActor = findActor((int) dialogY);
+            dialogActor = findActor((int) dialogActorId);
             if (floatReady) {
                loadStrings(2);
                dialogText = strings[0];
             } else {
-               dialogText = Script.texts[dialogH];
+               dialogText = Script.texts[dialogTextId];
             }
 
-            dialogSignCount = (dialogSigns = Script.textSigns[dialogH]).length / 3;
+            dialogSignCount = (dialogSigns = Script.textSigns[dialogTextId]).length / 3;
             if (Script.speaker instanceof Npc) {
                Script.speaker.setDirection(Script.speaker.directionTo(hero));
             }
@@ -1856,7 +1856,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             textStart = 0;
             textEnd = dialogText.length();
             textColor = 16777215;
-            switch (dialogX) {
+            switch (dialogStyle) {
                case 0:
                   dialogBox = null;
                   dialogBox = layoutBubble(dialogActor, dialogText);
@@ -2153,7 +2153,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             int color = graphics.getColor();
-            if (dialogX == 3) {
+            if (dialogStyle == 3) {
                int fadedColor = fadeAlpha << 24 | color & 0xffffff;
             }
 
@@ -3262,12 +3262,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       Store.reset();
-      dialogX = 1;
-      dialogY = 0;
-      dialogW = -1;
-      dialogH = 0;
+      dialogStyle = 1;
+      dialogActorId = 0;
+      dialogAction = -1;
+      dialogTextId = 0;
       floatReady = true;
-      dialogX = 1;
+      dialogStyle = 1;
       setState((byte) 8);
    }
 

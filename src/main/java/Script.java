@@ -149,10 +149,10 @@ public final class Script {
             break;
          case 1: // say text c: a the way (0 bubble, 1 box, 3 fade, 4 slide, 5 animation b-action d), b the actor
             if (!skipped) {
-               GameCanvas.dialogX = a;
-               GameCanvas.dialogY = b;
-               GameCanvas.dialogH = c;
-               GameCanvas.dialogW = d;
+               GameCanvas.dialogStyle = a;
+               GameCanvas.dialogActorId = b;
+               GameCanvas.dialogTextId = c;
+               GameCanvas.dialogAction = d;
                GameCanvas.setState((byte) 8);
             }
             break;

@@ -28,12 +28,12 @@ public class ScriptTest extends Phone {
       press(FIRE);
       while (GameCanvas.gameState != 3 || seen.isEmpty()) {
          byte state = GameCanvas.gameState;
-         seen.add(state + (state == 8 ? ":" + GameCanvas.dialogX + ":" + GameCanvas.dialogH : ""));
-         if (state == 8 && GameCanvas.dialogX == 0 && Util.boxState != 1) {
+         seen.add(state + (state == 8 ? ":" + GameCanvas.dialogStyle + ":" + GameCanvas.dialogTextId : ""));
+         if (state == 8 && GameCanvas.dialogStyle == 0 && Util.boxState != 1) {
             seen.add("bubble opened again");
          }
 
-         if (state == 8 && GameCanvas.dialogX == 0 && GameCanvas.dialogH == 0 && (Integer) field(GameCanvas.class, "textStart") == 0
+         if (state == 8 && GameCanvas.dialogStyle == 0 && GameCanvas.dialogTextId == 0 && (Integer) field(GameCanvas.class, "textStart") == 0
                && drawnOutsideTheBubble()) {
             seen.add("text outside the bubble");
          }
