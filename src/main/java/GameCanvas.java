@@ -16,16 +16,16 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static byte levelCount;
    private static int[] levelOffsets;
    private static short animCount;
-   public static short spriteCount;
-   private static short animMetaCount;
-   private static short[][] levelActors;
+   public static short tileSetCount;
+   private static short moduleCount;
+   private static short[][] levelAnimations;
    private static short classCount;
    private static short[] classIds;
    public static short[] classTypes;
    private static byte[] classAnim;
    public static byte[] classFlags;
    private static byte[] classMisc;
-   private static short mapWidth;
+   private static short stringBank;
    private static int sceneFlags;
    private static short actorInfoCount;
    public static String[] strings;
@@ -129,7 +129,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static byte fadeState = 0;
    private static byte hitState = 0;
    private static byte hitTicks = 0;
-   public static int bulletSpeed;
+   public static int flySpeed;
    private static int stepX;
    private static int stepY;
    public static int targetX;
@@ -137,7 +137,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static int posX;
    private static int posY;
    private static int flyTicks;
-   private static short bulletLeft;
+   private static short loadProgress;
    public static short[][] sceneData = null;
    public static byte smClass = 0;
    public static byte ammoClass = 0;
@@ -691,7 +691,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
          case 2:
-            if (bulletLeft >= 100) {
+            if (loadProgress >= 100) {
                restoreLevel();
             }
 
@@ -1785,7 +1785,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
          case 2:
             Sound.pause();
-            bulletLeft = 0;
+            loadProgress = 0;
             subSelection = -1;
             new LoaderThread().start();
             Enemy.enraged = false;
@@ -1888,13 +1888,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             posX = camX + 88;
             posY = camY + 104;
             int angle = Util.angle(targetX - posX, targetY - posY);
-            stepX = Util.scaleCos(bulletSpeed, angle);
-            stepY = Util.scaleSin(bulletSpeed, angle);
-            if (bulletSpeed <= 0) {
-               bulletSpeed = 5;
+            stepX = Util.scaleCos(flySpeed, angle);
+            stepY = Util.scaleSin(flySpeed, angle);
+            if (flySpeed <= 0) {
+               flySpeed = 5;
             }
 
-            flyTicks = Util.distance(Math.abs(posX - targetX), Math.abs(posY - targetY)) / bulletSpeed;
+            flyTicks = Util.distance(Math.abs(posX - targetX), Math.abs(posY - targetY)) / flySpeed;
             break;
          case 10:
             Hud.enterMenu();
@@ -1994,14 +1994,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private static void drawLoading(Graphics graphics) {
       fillScreen(graphics, 0);
-      graphics.drawString(bulletLeft + "%", 88, 104, 33);
+      graphics.drawString(loadProgress + "%", 88, 104, 33);
       TextRenderer.drawText(graphics, "Loading", 134, 208, 40, 16777215);
 
-      for (int i = 0; i < bulletLeft % 4; i++) {
+      for (int i = 0; i < loadProgress % 4; i++) {
          TextRenderer.drawText(graphics, ".", 134 + i * 6, 208, 36, 16777215);
       }
 
-      TextRenderer.drawText(graphics, bulletLeft + "%", 176, 208, 40, 16777215);
+      TextRenderer.drawText(graphics, loadProgress + "%", 176, 208, 40, 16777215);
    }
 
    private static void drawSceneFrame(Graphics graphics) {
@@ -2210,15 +2210,15 @@ public final class GameCanvas extends Canvas implements Runnable {
          dialogSetId = stream.readShort();
          dialogCoords = new short[5][2];
          Animation.animations = new Animation[animCount = stream.readShort()];
-         GameMap.tileSets = new SpriteSheet[spriteCount = stream.readShort()];
-         Animation.modules = new SpriteSheet[animMetaCount = stream.readShort()];
-         levelActors = new short[levelCount][];
+         GameMap.tileSets = new SpriteSheet[tileSetCount = stream.readShort()];
+         Animation.modules = new SpriteSheet[moduleCount = stream.readShort()];
+         levelAnimations = new short[levelCount][];
 
          for (int i = 0; i < levelCount; i++) {
-            levelActors[i] = new short[stream.readShort()];
+            levelAnimations[i] = new short[stream.readShort()];
 
-            for (int j = 0; j < levelActors[i].length; j++) {
-               levelActors[i][j] = stream.readShort();
+            for (int j = 0; j < levelAnimations[i].length; j++) {
+               levelAnimations[i][j] = stream.readShort();
             }
          }
 
@@ -2247,12 +2247,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    // performs one loading step per call; returns the step that was performed
    private static int loadStep() {
-      if (bulletLeft == 0) {
+      if (loadProgress == 0) {
          byte level = levelId;
          long[] keep = new long[animCount / 64 + 1];
 
-         for (int i = levelActors[level].length - 1; i >= 0; i--) {
-            short animId = levelActors[level][i];
+         for (int i = levelAnimations[level].length - 1; i >= 0; i--) {
+            short animId = levelAnimations[level][i];
             keep[animId / 64] |= 1L << animId % 64;
          }
 
@@ -2269,30 +2269,30 @@ public final class GameCanvas extends Canvas implements Runnable {
          updateStart = -1;
          Hud.cache = null;
          System.gc();
-      } else if (bulletLeft == 5) {
+      } else if (loadProgress == 5) {
          GameMap.layer.load(levelId);
          System.gc();
-      } else if (bulletLeft == 10) {
+      } else if (loadProgress == 10) {
          Script.loadLevel(levelId);
-      } else if (bulletLeft >= 15 && bulletLeft <= 95) {
-         if (++subSelection < levelActors[levelId].length) {
-            loadAnimation(levelActors[levelId][subSelection]);
-            bulletLeft = bulletLeft == 95 ? (short) 94 : bulletLeft;
+      } else if (loadProgress >= 15 && loadProgress <= 95) {
+         if (++subSelection < levelAnimations[levelId].length) {
+            loadAnimation(levelAnimations[levelId][subSelection]);
+            loadProgress = loadProgress == 95 ? (short) 94 : loadProgress;
          } else {
-            bulletLeft = 95;
+            loadProgress = 95;
          }
-      } else if (bulletLeft == 96) {
+      } else if (loadProgress == 96) {
          if (hero != null && hero.pet != null) {
             loadAnimation(hero.pet.info[6]);
          }
-      } else if (bulletLeft == 99) {
+      } else if (loadProgress == 99) {
          byte level = levelId;
          sceneData = null;
 
          try {
             DataInputStream stream;
             (stream = Util.openStream("scenes.bin")).skip(levelOffsets[level]);
-            mapWidth = stream.readShort();
+            stringBank = stream.readShort();
             stream.readShort();
             sceneFlags = stream.readInt();
             stream.readShort();
@@ -2318,7 +2318,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             loadSceneData(stream);
-            loadStrings(mapWidth);
+            loadStrings(stringBank);
             stream.close();
          } catch (Exception e) {
             e.printStackTrace();
@@ -2327,7 +2327,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          spawnActors();
       }
 
-      return bulletLeft++;
+      return loadProgress++;
    }
 
    public static boolean hasFlag(byte flag) {
@@ -2395,7 +2395,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    private static final void releaseUnused(long[] keep) {
-      long[] usedModules = new long[animMetaCount / 64 + 1];
+      long[] usedModules = new long[moduleCount / 64 + 1];
 
       for (int i = 0; i < animCount; i++) {
          if ((keep[i / 64] & 1L << i % 64) != 0L) {
@@ -2408,7 +2408,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      for (int i = 0; i < animMetaCount; i++) {
+      for (int i = 0; i < moduleCount; i++) {
          if (Animation.modules[i] != null && (usedModules[i / 64] & 1L << i % 64) == 0L) {
             Animation.modules[i].release();
             Animation.modules[i] = null;
@@ -2429,7 +2429,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          for (byte i = 0; i < moduleIds.length; i++) {
             if (Animation.modules[moduleIds[i]] == null) {
-               loadAnimMeta(moduleIds[i]);
+               loadModule(moduleIds[i]);
             }
          }
       } catch (Exception e) {
@@ -2439,7 +2439,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       System.gc();
    }
 
-   public static void loadAnimMeta(short moduleId) {
+   public static void loadModule(short moduleId) {
       if (Animation.modules[moduleId] == null) {
          try {
             DataInputStream stream = Util.openStream("ani/" + moduleId + "m.bin");
@@ -3272,7 +3272,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    static short getLoadStep() {
-      return bulletLeft;
+      return loadProgress;
    }
 
    static int advanceLoad() {

@@ -181,7 +181,7 @@ public final class Script {
             Actor actor = d >= 0 ? GameCanvas.findActor(d) : null;
             GameCanvas.targetX = actor != null ? actor.info[8] : a;
             GameCanvas.targetY = actor != null ? actor.info[9] : b;
-            GameCanvas.bulletSpeed = c;
+            GameCanvas.flySpeed = c;
             if (op == 8 || skipped) {
                GameCanvas.jumpToTarget();
             } else {
