@@ -53,7 +53,7 @@ public class Enemy extends Actor {
    }
 
    // the arena (scene flag 2): a cleared wave counts up (var 53) and its bonus time runs; the banner after it sets
-   // confirmExit, and the dead then come back as the next wave (GameCanvas respawns them while tutorialOn).
+   // waveDue, and the dead then come back as the next wave (GameCanvas respawns them while waveRespawning).
    // Ten waves make a round (var 54) of the next tier (var 52).
    static void waves() {
       short[] vars = Script.vars;
@@ -61,12 +61,12 @@ public class Enemy extends Actor {
          vars[52] = 1;
       }
 
-      if (GameCanvas.confirmExit) {
-         GameCanvas.confirmExit = false;
-         GameCanvas.tutorialOn = true;
+      if (GameCanvas.waveDue) {
+         GameCanvas.waveDue = false;
+         GameCanvas.waveRespawning = true;
       }
 
-      if (GameCanvas.tutorialOn || GameCanvas.bonusOn || GameCanvas.bonusDone) {
+      if (GameCanvas.waveRespawning || GameCanvas.bonusOn || GameCanvas.bonusDone) {
          return;
       }
 

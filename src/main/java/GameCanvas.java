@@ -100,10 +100,10 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static boolean bonusOn = false;
    public static boolean bonusDone = false;
    private static boolean bonusWait = false;
-   public static byte idleTicks = 4;
-   public static int idleLimit = 0;
-   public static boolean confirmExit = false;
-   public static boolean tutorialOn = false;
+   public static byte waveSize = 4;
+   public static int respawnCount = 0;
+   public static boolean waveDue = false;
+   public static boolean waveRespawning = false;
    public static boolean tutorialAllowed = true;
    private static byte pageState = 0;
    public static AniPlayer animPlayer;
@@ -716,7 +716,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   resetPopup();
                   bannerShown = true;
                   floatDone = true;
-                  confirmExit = true;
+                  waveDue = true;
                   floatText = " th\u1ee9 " + (Script.vars[54] + 1) + "L\u1ea7n -" + " th\u1ee9 " + (Script.vars[53] + 1) + "S\u00f3ng";
                   bonusTicks = 0;
                }
@@ -1445,10 +1445,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (hasFlag((byte) 2)) {
          bonusOn = true;
          bonusWait = false;
-         idleLimit = 0;
+         respawnCount = 0;
          bonusTicks = 0;
-         confirmExit = false;
-         tutorialOn = false;
+         waveDue = false;
+         waveRespawning = false;
          tutorialAllowed = true;
          Enemy.enraged = false;
       }
@@ -2753,14 +2753,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                   actors[i] = null;
                } else if (actor.hasAttr(1)) {
                   if (hasFlag((byte) 2)) {
-                     if (!tutorialOn) {
+                     if (!waveRespawning) {
                         actor.respawnTimer = 2;
                      } else {
                         actor.respawnTimer = 0;
-                        if (++idleLimit == idleTicks) {
-                           idleLimit = 0;
+                        if (++respawnCount == waveSize) {
+                           respawnCount = 0;
                            bonusWait = false;
-                           tutorialOn = false;
+                           waveRespawning = false;
                         }
                      }
                   }
