@@ -68,7 +68,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static Image currentImage;
    private static byte subSelection = 0;
    private static short[] dialogRect = new short[4];
-   public static final String[] soundMenuLabels = new String[]{
+   public static final String[] menuLabels = new String[]{
       "Ch\u01a1i m\u1edbi", "Ch\u01a1i ti\u1ebfp", null, "QQ", "B\u1ea3ng \u0111i\u1ec3m t\u00edch l\u0169y", "QQ",
       "Gi\u1edbi thi\u1ec7u", "Tr\u1ee3 gi\u00fap", "Tho\u00e1t", "Game kh\u00e1c"
    };
@@ -105,7 +105,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static boolean waveDue = false;
    public static boolean waveRespawning = false;
    public static boolean tutorialAllowed = true;
-   private static byte pageState = 0;
+   private static byte bannerDelay = 0;
    public static AniPlayer animPlayer;
    public static short dialogStyle;
    public static short dialogActorId;
@@ -139,12 +139,12 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static int flyTicks;
    private static short loadProgress;
    public static short[][] sceneData = null;
-   public static byte smClass = 0;
+   public static byte settingsActorId = 0;
    public static byte ammoClass = 0;
    public static short platformClass = 0;
    public static byte weatherType = -1;
    public static byte pendingLevel = 0;
-   private static byte savedMoney = 0;
+   private static byte baseDifficulty = 0;
    public static int camX;
    public static int camY;
    public static short[] cameraBounds = new short[4];
@@ -164,7 +164,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static PopupActor popupDialog = null;
    private static int updateStart = -1;
    private static short frameSkipCount = 0;
-   public static Hashtable saveSlots = new Hashtable();
+   public static Hashtable levelStates = new Hashtable();
    public static Hero hero;
    public static short[] heroInfo = null;
    private static short actorCap;
@@ -177,7 +177,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static short[] hostileList = new short[30];
    private static byte bgCount;
    private static short[] cpList = new short[10];
-   private static byte trailerCount2;
+   private static byte trailerActorCount;
    private static short[] trailerActorList = new short[120];
    static short[][] screenFx = new short[5][2];
    private static short fxState = 0;
@@ -189,7 +189,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static short fxTicks = 0;
    private static short[] toastKinds = new short[4];
    private static String[] toastTexts = new String[4];
-   private static short[] toastAlpha = new short[4];
+   private static short[] toastTicks = new short[4];
    private static byte toastDuration = 50;
    private static byte toastCount = 0;
    private static byte toastStart = 0;
@@ -215,7 +215,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static boolean floatDone = false;
    private static String floatText = "";
    public static short floatTick = 0;
-   public static short floatIndex = 0;
+   public static short tipIndex = 0;
    private static short[] floatRect = null;
    private static byte floatState = 0;
    private static int floatAlpha = 0;
@@ -284,7 +284,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       if (!running) {
-         resetDialogState();
+         resetMenuState();
          unloadScene(true);
          GameMap.release();
          midlet.notifyDestroyed();
@@ -434,9 +434,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                            break;
                         }
 
-                        mainSelection = (byte) (++mainSelection % soundMenuLabels.length);
-                        while (soundMenuLabels[mainSelection] == null) {
-                           mainSelection = (byte) (++mainSelection % soundMenuLabels.length);
+                        mainSelection = (byte) (++mainSelection % menuLabels.length);
+                        while (menuLabels[mainSelection] == null) {
+                           mainSelection = (byte) (++mainSelection % menuLabels.length);
                         }
 
                         selectionChanged = true;
@@ -445,9 +445,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                      }
 
-                     mainSelection = (byte) ((mainSelection = (byte) (--mainSelection + soundMenuLabels.length)) % soundMenuLabels.length);
-                     while (soundMenuLabels[mainSelection] == null) {
-                        mainSelection = (byte) (--mainSelection % soundMenuLabels.length);
+                     mainSelection = (byte) ((mainSelection = (byte) (--mainSelection + menuLabels.length)) % menuLabels.length);
+                     while (menuLabels[mainSelection] == null) {
+                        mainSelection = (byte) (--mainSelection % menuLabels.length);
                      }
 
                      selectionChanged = true;
@@ -607,7 +607,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                      graphics.drawImage(currentImage, 128 + frameTicks % 6, 198, 36);
                      graphics.drawRegion(currentImage, 0, 0, currentImage.getWidth(), currentImage.getHeight(), 2, 48 - frameTicks % 6, 198, 40);
-                     TextRenderer.drawTextPlain(graphics, soundMenuLabels[mainSelection], 88, 197, 33);
+                     TextRenderer.drawTextPlain(graphics, menuLabels[mainSelection], 88, 197, 33);
                      break;
                   case 0:
                      fillScreen(graphics, 0);
@@ -722,7 +722,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
             }
 
-            if (pageState < 5 && popupDialog == null && ++pageState == 5) {
+            if (bannerDelay < 5 && popupDialog == null && ++bannerDelay == 5) {
                bannerShown = true;
                showFloating = true;
                floatTick = 0;
@@ -1242,8 +1242,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                style = 1;
                text = floatText;
             } else {
-               text = Texts.tips[floatIndex * 3 + 2];
-               style = Integer.parseInt(Texts.tips[floatIndex * 3 + 1]);
+               text = Texts.tips[tipIndex * 3 + 2];
+               style = Integer.parseInt(Texts.tips[tipIndex * 3 + 1]);
             }
 
             if (floatRect == null) {
@@ -1455,7 +1455,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       byte level = levelId;
       byte[] saved;
-      if ((saved = (byte[]) saveSlots.get(String.valueOf(level))) != null) {
+      if ((saved = (byte[]) levelStates.get(String.valueOf(level))) != null) {
          ByteArrayInputStream bytes = new ByteArrayInputStream(saved);
          DataInputStream stream = new DataInputStream(bytes);
 
@@ -1551,7 +1551,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       hero.onSceneLoaded();
       hero.refreshStatus();
       Script.vars[129] = Store.unlocked[0] ? (short) 1 : (short) 0;
-      pageState = 0;
+      bannerDelay = 0;
    }
 
    private static void resetCounters() {
@@ -1568,7 +1568,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
    }
 
-   public static boolean saveSettings() {
+   public static boolean saveGame() {
       return Saves.write("ARMS_ROL", Saves.slot) & Saves.write("ARMS_SEN", Saves.slot) & Saves.write("ARMS_PUB", 1);
    }
 
@@ -1693,7 +1693,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             currentImage = null;
             break;
          case 1:
-            resetDialogState();
+            resetMenuState();
             break;
          case 3:
             Input.clear();
@@ -1703,7 +1703,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             dialogBox = null;
             break;
          case 6:
-            trailerCount2 = 0;
+            trailerActorCount = 0;
             currentTrailer = -1;
             trailerFrame = -1;
             trailerActor.setFlag(128);
@@ -1773,7 +1773,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             Hud.selection = 0;
             levelId = -1;
             prevLevel = -1;
-            saveSlots.clear();
+            levelStates.clear();
             Input.clear();
             unloadScene(false);
             mainSelection = Saves.hasSave ? (byte) 1 : (byte) 0;
@@ -1806,7 +1806,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             dialogBox[1] = (short) (104 - (dialogBox[3] >> 1));
             break;
          case 6:
-            trailerCount2 = 0;
+            trailerActorCount = 0;
 
             for (short i = 0; i < actors.length; i++) {
                Actor actor;
@@ -1825,7 +1825,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                if ((actor = findActor((int) (actorId = trailerActors[currentTrailer][i]))) == null) {
                   System.out.println("InitCurrentTrailer():actor=null, actorID=" + actorId);
                } else {
-                  trailerActorList[trailerCount2++] = actorId;
+                  trailerActorList[trailerActorCount++] = actorId;
                   actor.setFlag(8);
                   actor.setFlag(16);
                   actor.trailerIndex = i;
@@ -1957,7 +1957,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       Sound.resume();
    }
 
-   private static void resetDialogState() {
+   private static void resetMenuState() {
       currentImage = null;
       menuPos = null;
       menuState = -1;
@@ -2357,7 +2357,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      smClass = -1;
+      settingsActorId = -1;
       platformClass = -1;
       ammoClass = -1;
 
@@ -2365,9 +2365,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          short[] data = sceneData[i];
          if ((classFlags[data[0]] & 8) == 8) {
             // scene settings object
-            savedMoney = (byte) data[18];
+            baseDifficulty = (byte) data[18];
             startActorId = data[17];
-            smClass = (byte) data[1];
+            settingsActorId = (byte) data[1];
             Util.loadImage("sm/" + data[16]);
             pendingLevel = (byte) data[19];
             Weather.stop(weatherType);
@@ -2614,7 +2614,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          byte[] data = bytes.toByteArray();
-         saveSlots.put(String.valueOf(level), data);
+         levelStates.put(String.valueOf(level), data);
          bytes.close();
          stream.close();
       } catch (Exception e) {
@@ -2670,7 +2670,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    public static final int getLevelDifficulty() {
       if (hero == null) {
-         return savedMoney;
+         return baseDifficulty;
       }
 
       if (hasFlag((byte) 2)) {
@@ -2917,7 +2917,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    private static final void updateTrailers() {
-      int i = trailerCount2;
+      int i = trailerActorCount;
       while (--i >= 0) {
          int found = 0;
          int j = activeCount;
@@ -3059,7 +3059,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       toastKinds[index] = (short) kind;
       toastTexts[index] = null;
       toastTexts[index] = text;
-      toastAlpha[index] = (short) toastDuration;
+      toastTicks[index] = (short) toastDuration;
    }
 
    public static void drawFloatingTexts(Graphics graphics) {
@@ -3067,8 +3067,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       for (int i = 0; i < toastCount; i++) {
          int index = (toastStart + i) % 4;
-         if (toastAlpha[index] > 0) {
-            toastAlpha[index]--;
+         if (toastTicks[index] > 0) {
+            toastTicks[index]--;
             switch (toastKinds[index]) {
                case 0:
                   TextRenderer.drawShadowed(graphics, "Kim ti\u1ec1n", 154 - (toastTexts[index].length() - 1 << 4), toastY - i * 17, 24, 0, 15790080);
@@ -3102,7 +3102,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
          }
 
-         if (toastAlpha[toastStart] == 0 && toastTexts[toastStart] != null) {
+         if (toastTicks[toastStart] == 0 && toastTexts[toastStart] != null) {
             toastTexts[toastStart] = null;
             toastCount--;
             toastStart = (byte) (++toastStart % 4);
@@ -3248,7 +3248,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       showFloating = false;
       bannerShown = false;
       floatTick = 0;
-      floatIndex = 0;
+      tipIndex = 0;
       floatState = 0;
       floatRect = null;
       Util.boxState = 0;

@@ -70,7 +70,7 @@ public final class Hud {
          if (entry == ENTRIES[3]) {
             GameCanvas.setState((byte) 15);
          } else if (entry == ENTRIES[4]) {
-            GameCanvas.showMessage(GameCanvas.saveSettings() ? "Đã lưu trò chơi." : "Không lưu được trò chơi.");
+            GameCanvas.showMessage(GameCanvas.saveGame() ? "Đã lưu trò chơi." : "Không lưu được trò chơi.");
          } else if (entry == ENTRIES[5]) {
             GameCanvas.setState((byte) 3);
          } else if (entry == ENTRIES[6]) {
@@ -97,7 +97,7 @@ public final class Hud {
    // state 15: the level's small map ("sm/" + the scene settings' value 16) and the hero's place on it
    public static void enterOverlay() {
       if (cache == null) {
-         cache = Util.loadImage("sm/" + GameCanvas.sceneData[GameCanvas.smClass][16]);
+         cache = Util.loadImage("sm/" + GameCanvas.sceneData[GameCanvas.settingsActorId][16]);
       }
    }
 

@@ -150,10 +150,10 @@ public final class Saves {
       }
 
       GameCanvas.saveActorStates(GameCanvas.levelId);
-      out.writeShort(GameCanvas.saveSlots.size());
-      for (Enumeration levels = GameCanvas.saveSlots.keys(); levels.hasMoreElements(); ) {
+      out.writeShort(GameCanvas.levelStates.size());
+      for (Enumeration levels = GameCanvas.levelStates.keys(); levels.hasMoreElements(); ) {
          String level = (String) levels.nextElement();
-         byte[] states = (byte[]) GameCanvas.saveSlots.get(level);
+         byte[] states = (byte[]) GameCanvas.levelStates.get(level);
          out.writeUTF(level);
          out.writeShort(states.length);
          out.write(states);
@@ -167,12 +167,12 @@ public final class Saves {
          Task.tasks[i].progress = in.readShort();
       }
 
-      GameCanvas.saveSlots.clear();
+      GameCanvas.levelStates.clear();
       for (int i = in.readShort(); i > 0; i--) {
          String level = in.readUTF();
          byte[] states = new byte[in.readShort()];
          in.readFully(states);
-         GameCanvas.saveSlots.put(level, states);
+         GameCanvas.levelStates.put(level, states);
       }
    }
 

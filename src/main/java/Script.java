@@ -233,7 +233,7 @@ public final class Script {
             GameCanvas.startNewGame();
             break;
          case 20: // tip a shows as a banner
-            GameCanvas.floatIndex = a;
+            GameCanvas.tipIndex = a;
             GameCanvas.bannerShown = true;
             break;
          default:

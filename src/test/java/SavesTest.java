@@ -66,7 +66,7 @@ public class SavesTest extends Phone {
       hero.setPosition((short) 60, (short) 90);
       GameCanvas.actors[4].setFlag(128);
       GameCanvas.actors[2].setPosition((short) 150, (short) 72);
-      GameCanvas.saveSettings();
+      GameCanvas.saveGame();
       restart();
       assertTrue(Saves.hasSave);
       assertEquals(1, mainSelection());
