@@ -32,7 +32,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static short textIconSet;
    public static short iconSetId;
    public static short dialogSetId;
-   private static short[][] dialogCoords;
+   private static short[][] iconStates;
    public static boolean running;
    public static byte prevGameState;
    public static byte gameState;
@@ -47,8 +47,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static boolean hasSave = false;
    private static Image skipImage = null;
    public static boolean showBg = true;
-   private static short[] iconOffset = new short[2];
-   private static short iconFrame = 65;
+   private static short[] waitIconState = new short[2];
+   private static short waitIconAction = 65;
    public static boolean toastOn = false;
    private static long lastFrameTime = 0L;
    public static boolean paused = false;
@@ -75,11 +75,11 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static byte mainSelection = 0;
    private static byte menuState = -1;
    private static final String[] soundLabels = new String[]{"\u00c2m nh\u1ea1c m\u1edf", "\u00c2m nh\u1ea1c t\u1eaft"};
-   private static short[][] menuPos = null;
+   private static short[][] menuStates = null;
    private static boolean confirmClear = false;
    private static boolean selectionChanged = false;
    private static boolean firstPage = true;
-   private static int[] colors = new int[]{16777215, 16711680, 255, 16411146};
+   private static int[] jobColors = new int[]{16777215, 16711680, 255, 16411146};
    private static byte pageIndex = 0;
    private static Image[] recommendImages = null;
    public static boolean loading = false;
@@ -90,7 +90,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static short zoomDy = 0;
    private static short zoomSize = 80;
    private static Image coverImage = null;
-   private static short[] coverPos = null;
+   private static short[] coverState = null;
    public static byte entryLevel;
    public static short entryX;
    public static short entryY;
@@ -121,14 +121,14 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static int textEnd;
    private static short[] dialogBox;
    private static Animation dialogAnim = null;
-   private static short[] animPos = new short[2];
-   private static byte lineCount = 18;
+   private static short[] dialogAnimState = new short[2];
+   private static byte iconCount = 18;
    private static short charTimer = 0;
    private static boolean needRepaint = false;
    private static short fadeAlpha = 0;
    private static byte fadeState = 0;
-   private static byte hitState = 0;
-   private static byte hitTicks = 0;
+   private static byte slideState = 0;
+   private static byte slideTicks = 0;
    public static int flySpeed;
    private static int stepX;
    private static int stepY;
@@ -440,8 +440,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         selectionChanged = true;
-                        menuPos[5 + (mainSelection << 1)][0] = 0;
-                        menuPos[5 + (mainSelection << 1)][1] = 0;
+                        menuStates[5 + (mainSelection << 1)][0] = 0;
+                        menuStates[5 + (mainSelection << 1)][1] = 0;
                         break;
                      }
 
@@ -451,8 +451,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                      }
 
                      selectionChanged = true;
-                     menuPos[5 + (mainSelection << 1)][0] = 0;
-                     menuPos[5 + (mainSelection << 1)][1] = 0;
+                     menuStates[5 + (mainSelection << 1)][0] = 0;
+                     menuStates[5 + (mainSelection << 1)][1] = 0;
                      break;
                   case 0:
                      selectSlot();
@@ -584,21 +584,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (1 == gameState) {
                switch (menuState) {
                   case -2:
-                     Animation.animations[10].drawAction(graphics, 0, menuPos[0], 88, 104, false);
+                     Animation.animations[10].drawAction(graphics, 0, menuStates[0], 88, 104, false);
                      if (firstPage) {
-                        Animation.animations[10].drawAction(graphics, 1, menuPos[1], 88, 104, false);
-                        if (menuPos[1][0] == 0 && menuPos[1][1] == 0) {
+                        Animation.animations[10].drawAction(graphics, 1, menuStates[1], 88, 104, false);
+                        if (menuStates[1][0] == 0 && menuStates[1][1] == 0) {
                            firstPage = false;
                         }
                         break;
                      }
 
-                     Animation.animations[10].drawAction(graphics, 2, menuPos[2], 88, 104, false);
-                     Animation.animations[10].drawAction(graphics, 4, menuPos[4], 88, 104, false);
+                     Animation.animations[10].drawAction(graphics, 2, menuStates[2], 88, 104, false);
+                     Animation.animations[10].drawAction(graphics, 4, menuStates[4], 88, 104, false);
                      break;
                   case -1:
-                     Animation.animations[10].drawAction(graphics, 0, menuPos[0], 88, 104, false);
-                     Animation.animations[10].drawAction(graphics, 2, menuPos[2], 88, 104, false);
+                     Animation.animations[10].drawAction(graphics, 0, menuStates[0], 88, 104, false);
+                     Animation.animations[10].drawAction(graphics, 2, menuStates[2], 88, 104, false);
                      Util.fillAlphaRect(graphics, 0, 179, 176, 24, -1728053248);
                      if (selectionChanged) {
                         selectionChanged = false;
@@ -611,7 +611,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      break;
                   case 0:
                      fillScreen(graphics, 0);
-                     Animation.animations[10].drawAction(graphics, 3, menuPos[3], 88, 104, false);
+                     Animation.animations[10].drawAction(graphics, 3, menuStates[3], 88, 104, false);
                      drawSlotMenu(graphics);
                      TextRenderer.drawOutlined(graphics, "B\u1ea5m 0 \u0111\u1ec3 x\u00f3a l\u01b0u tr\u1eef", 1, 1, 20, 15790080, 4605786);
                      break;
@@ -929,8 +929,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 4:
                            break dialogUpdate;
                         case 5:
-                           dialogAnim.advance(dialogAction, animPos);
-                           if (animPos[0] == 0 && animPos[1] == 0) {
+                           dialogAnim.advance(dialogAction, dialogAnimState);
+                           if (dialogAnimState[0] == 0 && dialogAnimState[1] == 0) {
                               setState((byte) 7);
                            }
                            break;
@@ -1004,26 +1004,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                      break;
                   case 4:
                      Hud.paint(graphics);
-                     if (hitState == 0) {
-                        if (Util.slideText(graphics, dialogText, dialogBox, -2013265920, hitState)) {
+                     if (slideState == 0) {
+                        if (Util.slideText(graphics, dialogText, dialogBox, -2013265920, slideState)) {
                            needRepaint = true;
-                           hitTicks++;
+                           slideTicks++;
                         }
 
-                        if (hitTicks > 20) {
-                           hitTicks = 0;
-                           hitState = 1;
+                        if (slideTicks > 20) {
+                           slideTicks = 0;
+                           slideState = 1;
                         }
                         break;
                      }
 
-                     if (Util.slideText(graphics, dialogText, dialogBox, -2013265920, hitState)) {
+                     if (Util.slideText(graphics, dialogText, dialogBox, -2013265920, slideState)) {
                         setState((byte) 7);
                         break stateSwitch;
                      }
                      break;
                   case 5:
-                     dialogAnim.drawFrame(graphics, dialogAction, animPos[0], dialogActor.info[8] - camX, dialogActor.info[9] - camY, false);
+                     dialogAnim.drawFrame(graphics, dialogAction, dialogAnimState[0], dialogActor.info[8] - camX, dialogActor.info[9] - camY, false);
                      break;
                   default:
                      break;
@@ -1101,13 +1101,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                ImageUtil.drawRegion(graphics, coverImage, 0, 0, coverImage.getWidth(), coverImage.getHeight(), zoomX, zoomY, 20, 1);
                ImageUtil.drawRegion(graphics, coverImage, 0, 0, coverImage.getWidth(), coverImage.getHeight(), zoomX + clipW, zoomY, 24, 3);
                graphics.setClip(0, 0, 176, 208);
-               Animation.animations[dialogSetId].drawFrame(graphics, 66, coverPos[0], 156, 188, false);
+               Animation.animations[dialogSetId].drawFrame(graphics, 66, coverState[0], 156, 188, false);
                if (zoomX + clipW >= 166 && zoomY + clipH >= 198 && clipW < 88) {
-                  Animation.animations[dialogSetId].advance((short) 66, coverPos);
+                  Animation.animations[dialogSetId].advance((short) 66, coverState);
                }
 
                drawScreenFx(graphics);
-               boolean finished = zoomY >= 208 && coverPos[0] == 0 && coverPos[1] == 0;
+               boolean finished = zoomY >= 208 && coverState[0] == 0 && coverState[1] == 0;
                if (finished) {
                   enterScene(entryLevel, entryX, entryY, entryDirection);
                }
@@ -1224,8 +1224,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       if (Script.autoAdvance) {
-         Animation.animations[dialogSetId].advance(iconFrame, iconOffset);
-         Animation.animations[dialogSetId].drawFrame(graphics, iconFrame, iconOffset[0], 88, 104, false);
+         Animation.animations[dialogSetId].advance(waitIconAction, waitIconState);
+         Animation.animations[dialogSetId].drawFrame(graphics, waitIconAction, waitIconState[0], 88, 104, false);
       }
 
       if (bannerShown) {
@@ -1737,7 +1737,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             zoomDx = 0;
             zoomDy = 0;
             coverImage = null;
-            coverPos = null;
+            coverState = null;
             break;
          case 12:
             optionTitle = null;
@@ -1780,7 +1780,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             pendingLevel = 0;
             pendingLevel = 0;
             loadAnimation((short) 10);
-            menuPos = new short[Animation.animations[10].actionCount][2];
+            menuStates = new short[Animation.animations[10].actionCount][2];
             currentImage = Util.loadImage("jtou");
             break;
          case 2:
@@ -1874,7 +1874,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                case 4:
                   short halfWidth = (short) (dialogText.length() * 6);
                   Util.boxState = 0;
-                  hitState = 0;
+                  slideState = 0;
                   dialogBox = new short[]{(short) (88 - halfWidth), 52, (short) (halfWidth << 1), 16};
                   break;
                case 5:
@@ -1909,7 +1909,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             zoomDx = (short) (176 - (zoomSize << 1) >> 4);
             zoomDy = (short) (208 - (zoomSize << 1) >> 4);
             frameTicks = 0;
-            coverPos = new short[2];
+            coverState = new short[2];
             break;
          case 12:
             resetPopup();
@@ -1959,7 +1959,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private static void resetMenuState() {
       currentImage = null;
-      menuPos = null;
+      menuStates = null;
       menuState = -1;
    }
 
@@ -1988,7 +1988,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       for (int i = 0; i < Saves.slotLabels.length; i++) {
          short[] rect = UiLayout.rect(26, i + 2);
-         Util.drawTextBox(graphics, Saves.slotLabels[i], (short) 0, rect, 17, Saves.heroes[i] != null ? colors[Saves.heroes[i].job] : 16777215);
+         Util.drawTextBox(graphics, Saves.slotLabels[i], (short) 0, rect, 17, Saves.heroes[i] != null ? jobColors[Saves.heroes[i].job] : 16777215);
       }
    }
 
@@ -2052,17 +2052,17 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      lineCount = 0;
+      iconCount = 0;
 
       for (byte i = 0; i < dialogSignCount; i++) {
          if (dialogSigns[i * 3 + 1] == 1) {
-            lineCount++;
+            iconCount++;
          }
       }
 
       short width;
-      if (breaks <= 0 && text.length() * 12 + lineCount * 20 <= 88) {
-         width = (short) (text.length() * 12 + lineCount * 20 + 4);
+      if (breaks <= 0 && text.length() * 12 + iconCount * 20 <= 88) {
+         width = (short) (text.length() * 12 + iconCount * 20 + 4);
       } else {
          width = 92;
       }
@@ -2082,7 +2082,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       int icons = 0;
       graphics.setColor(textColor);
       int right = box[0] + box[2];
-      int wrapLimit = right - GameFont.ww;
+      int wrapLimit = right - GameFont.wideCharWidth;
 
       text:
       for (int index = textStart; index <= textEnd; index++) {
@@ -2090,7 +2090,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          int signOffset = 0;
 
          // signs are triples: text position, kind, argument
-         for (int sign = 0; sign < dialogSignCount && icons <= lineCount; sign++) {
+         for (int sign = 0; sign < dialogSignCount && icons <= iconCount; sign++) {
             if (index == dialogSigns[signOffset]) {
                switch (dialogSigns[signOffset + 1]) {
                   case 0:
@@ -2113,7 +2113,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      short iconY = (short) (y - 3);
                      short iconX = (short) (x - 7);
                      if (iconIndex < 5) {
-                        Animation.animations[textIconSet].drawAction(graphics, icon, dialogCoords[iconIndex], (short) (iconX + 10), (short) (iconY + 10), false);
+                        Animation.animations[textIconSet].drawAction(graphics, icon, iconStates[iconIndex], (short) (iconX + 10), (short) (iconY + 10), false);
                      }
 
                      x += 20;
@@ -2208,7 +2208,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          stream.readShort();
          iconSetId = stream.readShort();
          dialogSetId = stream.readShort();
-         dialogCoords = new short[5][2];
+         iconStates = new short[5][2];
          Animation.animations = new Animation[animCount = stream.readShort()];
          GameMap.tileSets = new SpriteSheet[tileSetCount = stream.readShort()];
          Animation.modules = new SpriteSheet[moduleCount = stream.readShort()];
@@ -2267,7 +2267,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          Script.commandArgs = null;
          Script.texts = null;
          updateStart = -1;
-         Hud.cache = null;
+         Hud.smallMap = null;
          System.gc();
       } else if (loadProgress == 5) {
          GameMap.layer.load(levelId);

@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Graphics;
 public final class GameFont {
    public static Font font;
    public static int height;
-   public static int ww;
+   public static int wideCharWidth;
 
    public static void init() {
       font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       height = font.getHeight();
-      ww = font.charWidth('W');
+      wideCharWidth = font.charWidth('W');
    }
 
    public static short stringWidth(String s) {

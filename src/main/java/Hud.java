@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Hud {
-   public static Object cache;
+   public static Image smallMap;
    public static int scrollOffset;
    public static byte selection;
    private static final String[] ENTRIES = {"Trạng thái", "Vật phẩm", "Nhiệm vụ", "Bản đồ", "Lưu trò chơi", "Trở về trò chơi", "Về menu chính"};
@@ -13,7 +13,7 @@ public final class Hud {
 
    public static void init() {
       selection = 0;
-      cache = null;
+      smallMap = null;
    }
 
    // over the world: HP and MP bars, level and money, and the HP of the enemy last hit
@@ -96,8 +96,8 @@ public final class Hud {
 
    // state 15: the level's small map ("sm/" + the scene settings' value 16) and the hero's place on it
    public static void enterOverlay() {
-      if (cache == null) {
-         cache = Util.loadImage("sm/" + GameCanvas.sceneData[GameCanvas.settingsActorId][16]);
+      if (smallMap == null) {
+         smallMap = Util.loadImage("sm/" + GameCanvas.sceneData[GameCanvas.settingsActorId][16]);
       }
    }
 
@@ -108,7 +108,7 @@ public final class Hud {
    }
 
    public static void paintOverlay(Graphics g) {
-      Image map = (Image) cache;
+      Image map = smallMap;
       int x = 88 - map.getWidth() / 2;
       int y = 104 - map.getHeight() / 2;
       g.drawImage(map, x, y, 20);

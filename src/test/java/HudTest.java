@@ -54,7 +54,7 @@ public class HudTest extends Phone {
    public void bMapShowsTheLevelUntilAKey() {
       page(3);
       assertEquals(15, GameCanvas.gameState);
-      assertEquals(80, ((javax.microedition.lcdui.Image) Hud.cache).getWidth());
+      assertEquals(80, Hud.smallMap.getWidth());
       press(LEFT);
       assertEquals(10, GameCanvas.gameState);
       press(RIGHT_SOFT);
