@@ -283,12 +283,10 @@ public final class GameCanvas extends Canvas implements Runnable {
          lastFrameTime = now;
       }
 
-      if (!running) {
-         resetMenuState();
-         unloadScene(true);
-         GameMap.release();
-         midlet.notifyDestroyed();
-      }
+      resetMenuState();
+      unloadScene(true);
+      GameMap.release();
+      midlet.notifyDestroyed();
    }
 
    public final void paint(Graphics graphics) {
@@ -741,9 +739,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                startNewGame();
             }
 
-            if (hero != null && hero.hasFlag(128)) {
-            }
-
             if (3 == gameState) {
                drawSceneFrame(graphics);
                if (dialogKind == 0) {
@@ -847,8 +842,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
          case 5:
             setState((byte) 1);
-            if (5 == gameState) {
-            }
             break;
          case 6:
             updateActors();
@@ -861,7 +854,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                updateCameraFocus();
             }
 
-            GameMap.invalidate();
             GameMap.invalidate();
             if (6 == gameState) {
                drawWorld(graphics);
@@ -1431,7 +1423,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       enterX = x;
       enterY = y;
       enterDirection = direction;
-      saveActorStates((int) levelId);
+      saveActorStates(levelId);
       loadFlag = 2;
       setLevel(level);
    }
@@ -1453,9 +1445,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          Enemy.enraged = false;
       }
 
-      byte level = levelId;
       byte[] saved;
-      if ((saved = (byte[]) levelStates.get(String.valueOf(level))) != null) {
+      if ((saved = (byte[]) levelStates.get(String.valueOf(levelId))) != null) {
          ByteArrayInputStream bytes = new ByteArrayInputStream(saved);
          DataInputStream stream = new DataInputStream(bytes);
 
@@ -1474,7 +1465,6 @@ public final class GameCanvas extends Canvas implements Runnable {
       resetFxAndSkip();
       switch (loadFlag) {
          case 0:
-            hero = null;
             (hero = new Hero()).init(heroInfo);
             hero.initNew();
             resetCounters();
@@ -1522,9 +1512,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       resetScreenFx();
       Input.clear();
-      short focusId;
-      if ((focusId = startActorId) != -1 && actors[focusId] != null && !actors[focusId].hasFlag(128)) {
-         setCameraTarget(actors[focusId]);
+      if (startActorId != -1 && actors[startActorId] != null && !actors[startActorId].hasFlag(128)) {
+         setCameraTarget(actors[startActorId]);
       } else {
          setCameraTarget(hero);
       }
@@ -1586,7 +1575,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static void drawWorld(Graphics graphics) {
       // screen shake: alternate the camera offset every frame
       if (screenFx[0][0] > 0) {
-         camY += shakeDir ? -screenFx[0][1] : (int) screenFx[0][1];
+         camY += shakeDir ? -screenFx[0][1] : screenFx[0][1];
          shakeDir = !shakeDir;
          if (screenFx[0][0] > 0) {
             screenFx[0][0]--;
@@ -1715,9 +1704,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
          case 8:
-            if (dialogActor != null) {
-               dialogActor = null;
-            }
+            dialogActor = null;
 
             dialogText = null;
             dialogSignCount = 0;
@@ -1778,7 +1765,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             unloadScene(false);
             mainSelection = Saves.hasSave ? (byte) 1 : (byte) 0;
             pendingLevel = 0;
-            pendingLevel = 0;
             loadAnimation((short) 10);
             menuStates = new short[Animation.animations[10].actionCount][2];
             currentImage = Util.loadImage("jtou");
@@ -1822,7 +1808,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int i = 0; i < trailerCounts[currentTrailer]; i++) {
                short actorId;
                Actor actor;
-               if ((actor = findActor((int) (actorId = trailerActors[currentTrailer][i]))) == null) {
+               if ((actor = findActor(actorId = trailerActors[currentTrailer][i])) == null) {
                   System.out.println("InitCurrentTrailer():actor=null, actorID=" + actorId);
                } else {
                   trailerActorList[trailerActorCount++] = actorId;
@@ -1836,7 +1822,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
          case 8:
             resetPopup();
-            dialogActor = findActor((int) dialogActorId);
+            dialogActor = findActor(dialogActorId);
             if (floatReady) {
                loadStrings(2);
                dialogText = strings[0];
@@ -1858,15 +1844,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             textColor = 16777215;
             switch (dialogStyle) {
                case 0:
-                  dialogBox = null;
                   dialogBox = layoutBubble(dialogActor, dialogText);
                   break;
                case 1:
-                  dialogBox = null;
                   dialogBox = new short[]{25, 80, 116, 48};
                   break;
                case 3:
-                  dialogBox = null;
                   fadeAlpha = 0;
                   fadeState = 0;
                   dialogBox = new short[]{10, 80, 156, 48};
@@ -2069,14 +2052,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       short left = (short) (anchorX - (width >> 1) - 2);
       short top = (short) (anchorY - 36 - 50);
-      short x = (short) (left > 6 ? (left > 176 - width - 12 ? 176 - width - 12 : (int) left) : 6);
-      short y = (short) (top > 6 ? (top > 160 ? (short) 160 : top) : (short) 6);
+      short x = (short) (left > 6 ? (left > 176 - width - 12 ? 176 - width - 12 : left) : 6);
+      short y = (short) (top > 6 ? (top > 160 ? 160 : top) : 6);
       Util.boxState = 1;
       return new short[]{x, y, width, 36, anchorX, (short) (anchorY - 50 + 10)};
    }
 
    private static void drawDialogText(Graphics graphics, int unused, short[] box) {
-      int x = (short) (box[0] + 10);
+      int x = box[0] + 10;
       int y = box[1] + 3;
       int lines = 0;
       int icons = 0;
@@ -2109,11 +2092,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                      }
 
                      icons++;
-                     int iconIndex = icons;
                      short iconY = (short) (y - 3);
                      short iconX = (short) (x - 7);
-                     if (iconIndex < 5) {
-                        Animation.animations[textIconSet].drawAction(graphics, icon, iconStates[iconIndex], (short) (iconX + 10), (short) (iconY + 10), false);
+                     if (icons < 5) {
+                        Animation.animations[textIconSet].drawAction(graphics, icon, iconStates[icons], (short) (iconX + 10), (short) (iconY + 10), false);
                      }
 
                      x += 20;
@@ -2150,11 +2132,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                   textEnd = index;
                   continue;
                }
-            }
-
-            int color = graphics.getColor();
-            if (dialogStyle == 3) {
-               int fadedColor = fadeAlpha << 24 | color & 0xffffff;
             }
 
             GameFont.drawChar(graphics, ch, x, y);
@@ -2222,7 +2199,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
          }
 
-         classIds = new short[classCount = (short) stream.readByte()];
+         classIds = new short[classCount = stream.readByte()];
          classTypes = new short[classCount];
          classAnim = new byte[classCount];
          classFlags = new byte[classCount];
@@ -2248,11 +2225,10 @@ public final class GameCanvas extends Canvas implements Runnable {
    // performs one loading step per call; returns the step that was performed
    private static int loadStep() {
       if (loadProgress == 0) {
-         byte level = levelId;
          long[] keep = new long[animCount / 64 + 1];
 
-         for (int i = levelAnimations[level].length - 1; i >= 0; i--) {
-            short animId = levelAnimations[level][i];
+         for (int i = levelAnimations[levelId].length - 1; i >= 0; i--) {
+            short animId = levelAnimations[levelId][i];
             keep[animId / 64] |= 1L << animId % 64;
          }
 
@@ -2277,7 +2253,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       } else if (loadProgress >= 15 && loadProgress <= 95) {
          if (++subSelection < levelAnimations[levelId].length) {
             loadAnimation(levelAnimations[levelId][subSelection]);
-            loadProgress = loadProgress == 95 ? (short) 94 : loadProgress;
+            loadProgress = loadProgress == 95 ? 94 : loadProgress;
          } else {
             loadProgress = 95;
          }
@@ -2286,12 +2262,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             loadAnimation(hero.pet.info[6]);
          }
       } else if (loadProgress == 99) {
-         byte level = levelId;
          sceneData = null;
 
          try {
             DataInputStream stream;
-            (stream = Util.openStream("scenes.bin")).skip(levelOffsets[level]);
+            (stream = Util.openStream("scenes.bin")).skip(levelOffsets[levelId]);
             stringBank = stream.readShort();
             stream.readShort();
             sceneFlags = stream.readInt();
@@ -2309,11 +2284,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                for (int j = 0; j < sceneData[i].length; j++) {
                   sceneData[i][j] = stream.readShort();
-               }
-
-               if (sceneData[i].length < 16) {
-                  new StringBuffer().append("baseInfo length less than XObject.OBJ_LENGTH,actorID = ")
-                        .append(i).append(",classID= ").append(sceneData[i][0]).toString();
                }
             }
 
@@ -2345,7 +2315,6 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (classTypes[heroData[0]] != 0) {
          Debug.log("HERO_ACTOR_ID != DEF_HERO_ACTOR_ID");
       } else {
-         heroInfo = null;
          heroInfo = heroData;
          if (hero != null) {
             if (hero.info == null) {
@@ -2377,18 +2346,11 @@ public final class GameCanvas extends Canvas implements Runnable {
          } else if ((classFlags[data[0]] & 0x40) == 64) {
             platformClass = data[1];
          } else if ((data[2] & 2) != 2) {
-            new StringBuffer().append("produceActor():actorID=").append(i)
-                  .append(" ph\u1ea3i kh\u00f4ng s\u00e1ng t\u1ea1o \u0111\u1ed1i t\u01b0\u1ee3ng!'S\u00e1ng t\u1ea1o 'D\u1ea5u hi\u1ec7u vi kh\u00f4ng")
-                  .toString();
+            // created later, not with the level
          } else {
             actors[i] = createActor(data[0]);
             if (actors[i] != null) {
                actors[i].init(sceneData[i]);
-               new StringBuffer().append("produceActor():actorID=").append(i).toString();
-            } else {
-               new StringBuffer()
-                     .append("produceActor(): \u0111\u1ed1i t\u01b0\u1ee3ng s\u00e1ng t\u1ea1o th\u1ea5t b\u1ea1i! actorID=")
-                     .append(i).append(",classID=").append(data[0]).toString();
             }
          }
       }
@@ -2662,7 +2624,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          actors[slot].info = new short[source.info.length];
          System.arraycopy(source.info, 0, actors[slot].info, 0, source.info.length);
          actors[slot].reset();
-         actors[slot].info[1] = (short) slot;
+         actors[slot].info[1] = slot;
       }
 
       return actors[slot];
@@ -2869,7 +2831,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          if (count > 0) {
             short index;
             if ((index = (short) findInsertIndex(actor.info[9], list, count)) != count) {
-               for (short i = (short) count; i > index; i--) {
+               for (short i = count; i > index; i--) {
                   list[i] = list[i - 1];
                }
             }
@@ -3056,10 +3018,9 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static void showToast(String text, byte kind) {
       toastCount = toastCount >= 4 ? toastCount : ++toastCount;
       int index = (toastStart + toastCount - 1) % 4;
-      toastKinds[index] = (short) kind;
-      toastTexts[index] = null;
+      toastKinds[index] = kind;
       toastTexts[index] = text;
-      toastTicks[index] = (short) toastDuration;
+      toastTicks[index] = toastDuration;
    }
 
    public static void drawFloatingTexts(Graphics graphics) {
