@@ -23,7 +23,7 @@ public final class Hud {
          return;
       }
 
-      Util.fillAlphaRect(g, 0, 0, 176, 18, -2147483648);
+      Util.fillAlphaRect(g, 0, 0, 176, 18, Integer.MIN_VALUE);
       bar(g, 2, 3, hero.attrs[0], hero.attrs[1], 14688288);
       bar(g, 2, 10, hero.attrs[2], hero.attrs[3], 2117856);
       TextRenderer.drawText(g, Texts.levelWord + " " + hero.attrs[12], 86, 2, 17, 16777215);

@@ -40,7 +40,7 @@ public final class UiLayout {
       for (int i = 0; i < layouts[layoutId].length; i++) {
          short[] e = layouts[layoutId][i];
          if (e[4] == 0) {
-            Util.fillAlphaRect(g, e[0], e[1], e[2], e[3], Util.palette[e[5]] | -2147483648);
+            Util.fillAlphaRect(g, e[0], e[1], e[2], e[3], Util.palette[e[5]] | Integer.MIN_VALUE);
          } else {
             drawIcon(g, layoutId, i, e[0], e[1]);
          }
