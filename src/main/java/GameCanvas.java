@@ -95,7 +95,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static short entryX;
    public static short entryY;
    public static short entryDirection;
-   private static byte loadFlag;
+   private static byte loadMode;
    private static int bonusTicks = 0;
    public static boolean bonusOn = false;
    public static boolean bonusDone = false;
@@ -124,7 +124,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static short[] dialogAnimState = new short[2];
    private static byte iconCount = 18;
    private static short charTimer = 0;
-   private static boolean needRepaint = false;
+   private static boolean boxOpen = false;
    private static short fadeAlpha = 0;
    private static byte fadeState = 0;
    private static byte slideState = 0;
@@ -463,7 +463,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                      if (Input.isPressed(20480)) {
                         if (Saves.heroes[Saves.slot - 1] == null) {
-                           loadFlag = 0;
+                           loadMode = 0;
                            setLevel((byte) 0);
                         } else {
                            loadSlot(Saves.slot);
@@ -836,7 +836,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   }
 
                   TextRenderer.drawText(graphics, "V\u1ec1 menu ch\u00ednh", dialogBox[0] + (dialogBox[2] >> 1) + 3, lineY, 17, subSelection == (hero.hasTown ? 2 : 1) ? 16711680 : 16777215);
-                  needRepaint = true;
+                  boxOpen = true;
                }
             }
             break;
@@ -889,10 +889,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                   runActorLogic((byte) 2);
                   if (dialogStyle == 5) {
-                     needRepaint = true;
+                     boxOpen = true;
                   }
 
-                  if (needRepaint) {
+                  if (boxOpen) {
                      switch (dialogStyle) {
                         case 2:
                            if (Input.isPressed(16392)) {
@@ -969,17 +969,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         drawDialogText(graphics, 2, dialogBox);
-                        needRepaint = true;
+                        boxOpen = true;
                      }
                      break;
                   case 1:
                      if (Util.openBox(graphics, dialogBox, -2146099638)) {
                         drawDialogText(graphics, 2, dialogBox);
-                        needRepaint = true;
+                        boxOpen = true;
                      }
                      break;
                   case 3:
-                     needRepaint = true;
+                     boxOpen = true;
                      if (fadeState == 0) {
                         if ((fadeAlpha += 8) >= 255) {
                            fadeAlpha = 255;
@@ -998,7 +998,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      Hud.paint(graphics);
                      if (slideState == 0) {
                         if (Util.slideText(graphics, dialogText, dialogBox, -2013265920, slideState)) {
-                           needRepaint = true;
+                           boxOpen = true;
                            slideTicks++;
                         }
 
@@ -1106,7 +1106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
          case 12:
-            if (needRepaint) {
+            if (boxOpen) {
                if (Input.isPressed(1)) {
                   if (--optionIndex < 0) {
                      optionIndex = 0;
@@ -1137,7 +1137,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                drawWorld(graphics);
                if (Util.openBox(graphics, dialogBox, -1793778102)) {
                   drawChoiceMenu(graphics, dialogBox);
-                  needRepaint = true;
+                  boxOpen = true;
                }
             }
             break;
@@ -1397,7 +1397,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       Saves.read("ARMS_SEN", slot);
       Saves.read("ARMS_ROL", slot);
       hero = Saves.heroes[slot - 1];
-      loadFlag = 1;
+      loadMode = 1;
       setState((byte) 2);
    }
 
@@ -1406,7 +1406,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       Saves.read("ARMS_ROL", slot);
       hero = Saves.heroes[slot - 1];
       levelId = 11;
-      loadFlag = 4;
+      loadMode = 4;
       Script.vars[86] = 2;
       setState((byte) 2);
    }
@@ -1415,7 +1415,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       Saves.read("ARMS_SEN", slot);
       Saves.read("ARMS_ROL", slot);
       hero = Saves.heroes[slot - 1];
-      loadFlag = 3;
+      loadMode = 3;
       setState((byte) 2);
    }
 
@@ -1424,7 +1424,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       enterY = y;
       enterDirection = direction;
       saveActorStates(levelId);
-      loadFlag = 2;
+      loadMode = 2;
       setLevel(level);
    }
 
@@ -1463,7 +1463,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       resetFxAndSkip();
-      switch (loadFlag) {
+      switch (loadMode) {
          case 0:
             (hero = new Hero()).init(heroInfo);
             hero.initNew();
@@ -1496,7 +1496,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       actors[0] = hero;
       hero.setAction((short) 0);
       hero.resetMotion();
-      if (loadFlag != 1) {
+      if (loadMode != 1) {
          if (hasFlag((byte) 1)) {
             hero.clearFlag(1024);
          } else {
@@ -1710,7 +1710,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             dialogSignCount = 0;
             dialogSigns = null;
             Util.boxState = 1;
-            needRepaint = false;
+            boxOpen = false;
             skipImage = null;
             break;
          case 10:
@@ -1731,7 +1731,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             optionItems = null;
             dialogBox = null;
             Util.boxState = 0;
-            needRepaint = false;
+            boxOpen = false;
             break;
          case 13:
             currentImage = null;
@@ -1906,7 +1906,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             short width = GameFont.stringWidth(optionTitle);
             dialogBox = new short[]{(short) (88 - (width >> 1)), (short) (104 - (height >> 1)), width, height};
             Util.boxState = 0;
-            needRepaint = false;
+            boxOpen = false;
             break;
          case 13:
             currentImage = Util.loadImage("music");
